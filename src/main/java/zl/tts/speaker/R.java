@@ -1,0 +1,6 @@
+package zl.tts.speaker;
+
+public final class R {
+    private R() {
+    }
+}
