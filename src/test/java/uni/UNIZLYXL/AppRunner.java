@@ -1,0 +1,39 @@
+package uni.UNIZLYXL;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import io.dcloud.feature.uniapp.UniSDKEngine;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The README's start command: starts the app and plays the JS side from the file of calls named
+ * by -Dcalls, printing one line per callback. Each call waits for its callbacks up to "wait" ms
+ * (10 s when not given). Without -Dcalls it does nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+    @Test
+    public void run() throws Exception {
+        String file = System.getProperty("calls");
+        if (file == null) {
+            return;
+        }
+        JsPage js = new JsPage(true);
+        System.out.println("registered modules: " + UniSDKEngine.getModules().keySet());
+        JSONArray calls = JSON.parseArray(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        for (int i = 0; i < calls.size(); i++) {
+            JSONObject call = calls.getJSONObject(i);
+            js.call(call, call.containsKey("wait") ? call.getLongValue("wait") : 10000);
+        }
+        JsPage.idle(500);
+    }
+}
