@@ -1,9 +1,14 @@
 package uni.UNIZLYXL;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.NotificationManager;
 import android.content.Context;
+
+import com.ixletro.zlport.pluginmain.ZLPortModule;
+
+import io.dcloud.feature.uniapp.UniSDKEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStartTest {
     @Test
     public void hooksRunAndRegisterTheirModules() {
+        assertEquals(ZLPortModule.class, UniSDKEngine.getModules().get("ZLPort"));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel("jpush_1"));

@@ -91,6 +91,7 @@ public class ZLPortModule extends UniDestroyableModule {
                         mPrinter.Close();
                     }
                     mPrinter = new serialPort();
+                    mPrinter.setBrand(brand);
                     boolean Open = mPrinter.Open(port, baud);
                     JSONObject result = new JSONObject();
                     if (Open) {

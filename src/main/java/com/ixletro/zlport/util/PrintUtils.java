@@ -124,7 +124,7 @@ public class PrintUtils {
             for (int i = 0; i < templatesList.size(); i++) {
                 TemplatesBean templatesBean = templatesList.get(i);
                 if ("1".equals(templatesBean.getIsLogo())) {//是否是logo图片
-                    if ("1".equals(templatesBean.getLayout())) {
+                    if (templatesBean.getLayout() == 1) {
                         //居中 1B 61 01
                         mPrinter.Write("1B6101",
                                 mPrinter.CMD);
@@ -163,7 +163,7 @@ public class PrintUtils {
                     mPrinter.Write("1B40", mPrinter.CMD); //初始化
                 } else if ("1".equals(templatesBean.getIsQRCode())) {
                     //二维码
-                    if ("1".equals(templatesBean.getLayout())) {
+                    if (templatesBean.getLayout() == 1) {
                         //居中 1B 61 01
                         mPrinter.Write("1B6101",
                                 mPrinter.CMD);
@@ -196,11 +196,11 @@ public class PrintUtils {
                     mPrinter.Write("\n", mPrinter.STRING);
                     mPrinter.Write("1B40", mPrinter.CMD); //初始化
                 } else {
-                    if ("1".equals(templatesBean.getLayout())) {
+                    if (templatesBean.getLayout() == 1) {
                         //居中 1B 61 01
                         mPrinter.Write("1B6101",
                                 mPrinter.CMD);
-                    } else if ("2".equals(templatesBean.getLayout())) {
+                    } else if (templatesBean.getLayout() == 2) {
                         //右对齐 1B 61 02
                         mPrinter.Write("1B6102",
                                 mPrinter.CMD);
