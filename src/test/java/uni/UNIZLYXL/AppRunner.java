@@ -17,7 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start command: starts the app and plays the JS side from the file of calls named
  * by -Dcalls, printing one line per callback. Each call waits for its callbacks up to "wait" ms
- * (10 s when not given). Without -Dcalls it does nothing.
+ * (10 s when not given). Entries that play the user or a device instead of JS:
+ * {"click": "text"} clicks the view of the open dialog whose text starts with text;
+ * {"device": "bluetoothPrinter", "name", "address"} bonds a Bluetooth printer and switches
+ * Bluetooth on, and a second such entry prints what reached the printer. Without -Dcalls it does
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -30,9 +34,25 @@ public class AppRunner {
         JsPage js = new JsPage(true);
         System.out.println("registered modules: " + UniSDKEngine.getModules().keySet());
         JSONArray calls = JSON.parseArray(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        Devices.BluetoothPrinterDevice bluetoothPrinter = null;
         for (int i = 0; i < calls.size(); i++) {
             JSONObject call = calls.getJSONObject(i);
-            js.call(call, call.containsKey("wait") ? call.getLongValue("wait") : 10000);
+            if ("bluetoothPrinter".equals(call.getString("device"))) {
+                if (bluetoothPrinter == null) {
+                    bluetoothPrinter = new Devices.BluetoothPrinterDevice(call.getString("name"), call.getString("address"));
+                } else {
+                    String received = new String(bluetoothPrinter.received(), "GBK");
+                    StringBuilder shown = new StringBuilder();
+                    for (char c : received.toCharArray()) {
+                        shown.append(c < ' ' && c != '\n' ? String.format("\\x%02X", (int) c) : String.valueOf(c));
+                    }
+                    System.out.println("bluetoothPrinter received: " + shown);
+                }
+            } else if (call.containsKey("click")) {
+                JsPage.click(call.getString("click"));
+            } else {
+                js.call(call, call.containsKey("wait") ? call.getLongValue("wait") : 10000);
+            }
         }
         JsPage.idle(500);
     }

@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.ixletro.zlport.pluginmain.ZLPortModule;
+import com.veltavo.zlbluetooth.pluginmain.ZLBluetoothModule;
+import com.veltavo.zlbluetooth.pluginmain.ZLBluetoothModule2;
 
 import io.dcloud.feature.uniapp.UniSDKEngine;
 
@@ -20,6 +22,8 @@ public class AppStartTest {
     @Test
     public void hooksRunAndRegisterTheirModules() {
         assertEquals(ZLPortModule.class, UniSDKEngine.getModules().get("ZLPort"));
+        assertEquals(ZLBluetoothModule.class, UniSDKEngine.getModules().get("MyUniPlugin"));
+        assertEquals(ZLBluetoothModule2.class, UniSDKEngine.getModules().get("MyUniPlugin-TagPrint"));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel("jpush_1"));

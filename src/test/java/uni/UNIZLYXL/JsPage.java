@@ -3,6 +3,9 @@ package uni.UNIZLYXL;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -16,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The JS side of a page: opens the host's main activity and makes JS calls through the host's
@@ -25,6 +29,7 @@ public class JsPage {
     public final PandoraEntry page;
     public final List<String> lines = Collections.synchronizedList(new ArrayList<>());
     private final UniJSBridge bridge;
+    private int from;
 
     public JsPage(boolean print) {
         page = Robolectric.buildActivity(PandoraEntry.class).setup().get();
@@ -40,6 +45,7 @@ public class JsPage {
      * Makes one call and waits up to waitMs until each of its callbacks has answered.
      */
     public void call(JSONObject call, long waitMs) throws Exception {
+        from = lines.size();
         List<UniJSBridge.Callback> callbacks = bridge.call(call);
         long deadline = System.currentTimeMillis() + waitMs;
         while (System.currentTimeMillis() < deadline
@@ -50,21 +56,58 @@ public class JsPage {
 
     /**
      * Calls module.method with the given JSON arguments and returns the first answer of its
-     * callback, or null when none came within 10 s.
+     * callback.
      */
     public JSONObject call(String module, String method, Object... args) throws Exception {
-        int before = lines.size();
         JSONObject call = new JSONObject();
         call.put("module", module);
         call.put("method", method);
         call.put("args", new JSONArray(List.of(args)));
         call(call, 10000);
-        String prefix = module + "." + method + " -> ";
-        synchronized (lines) {
-            for (String line : lines.subList(before, lines.size())) {
-                if (line.startsWith(prefix)) {
-                    return JSON.parseObject(line.substring(prefix.length()));
+        return answer(module + "." + method);
+    }
+
+    /**
+     * The first answer given as label since the last call was made, waited for up to 10 s; null
+     * when none came.
+     */
+    public JSONObject answer(String label) throws Exception {
+        String prefix = label + " -> ";
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            synchronized (lines) {
+                for (String line : lines.subList(from, lines.size())) {
+                    if (line.startsWith(prefix)) {
+                        return JSON.parseObject(line.substring(prefix.length()));
+                    }
                 }
+            }
+            idle(10);
+        } while (System.currentTimeMillis() < deadline);
+        return null;
+    }
+
+    /**
+     * Clicks the view of the open dialog whose text starts with text, as the user would.
+     */
+    public static void click(String text) throws InterruptedException {
+        idle(50);
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        view.performClick();
+        idle(50);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

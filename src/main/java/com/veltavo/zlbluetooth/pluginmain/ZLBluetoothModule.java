@@ -12,13 +12,13 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixletro.zlport.PrintConfigBean;
+import com.ixletro.zlport.ResponseEntity;
+import com.ixletro.zlport.util.PrintUtils;
+import com.ixletro.zlport.util.ThreadPoolExeManager;
 import com.purong.BluetoothPrinter;
-import com.veltavo.zlbluetooth.PrintConfigBean;
-import com.veltavo.zlbluetooth.ResponseEntity;
 import com.veltavo.zlbluetooth.compose.MyBluetooth;
 import com.veltavo.zlbluetooth.compose.MyDialog;
-import com.veltavo.zlbluetooth.utils.PrintUtils;
-import com.veltavo.zlbluetooth.utils.ThreadPoolExeManager;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
