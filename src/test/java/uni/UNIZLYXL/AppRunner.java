@@ -6,9 +6,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.UniSDKEngine;
 
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +23,9 @@ import org.robolectric.RobolectricTestRunner;
  * (10 s when not given). Entries that play the user or a device instead of JS:
  * {"click": "text"} clicks the view of the open dialog whose text starts with text;
  * {"device": "bluetoothPrinter", "name", "address"} bonds a Bluetooth printer and switches
- * Bluetooth on, and a second such entry prints what reached the printer. Without -Dcalls it does
- * nothing.
+ * Bluetooth on, and a second such entry prints what reached the printer;
+ * {"device": "scales", "tcp": [ports], "udp": [ports]} starts barcode scales listening on
+ * 127.0.0.1, and a second such entry prints what each received. Without -Dcalls it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -35,18 +39,27 @@ public class AppRunner {
         System.out.println("registered modules: " + UniSDKEngine.getModules().keySet());
         JSONArray calls = JSON.parseArray(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
         Devices.BluetoothPrinterDevice bluetoothPrinter = null;
+        Map<String, Devices.ScaleDevice> scales = new LinkedHashMap<>();
         for (int i = 0; i < calls.size(); i++) {
             JSONObject call = calls.getJSONObject(i);
             if ("bluetoothPrinter".equals(call.getString("device"))) {
                 if (bluetoothPrinter == null) {
                     bluetoothPrinter = new Devices.BluetoothPrinterDevice(call.getString("name"), call.getString("address"));
                 } else {
-                    String received = new String(bluetoothPrinter.received(), "GBK");
-                    StringBuilder shown = new StringBuilder();
-                    for (char c : received.toCharArray()) {
-                        shown.append(c < ' ' && c != '\n' ? String.format("\\x%02X", (int) c) : String.valueOf(c));
+                    System.out.println("bluetoothPrinter received: " + shown(bluetoothPrinter.received()));
+                }
+            } else if ("scales".equals(call.getString("device"))) {
+                if (scales.isEmpty()) {
+                    for (Object port : call.getJSONArray("tcp")) {
+                        scales.put("tcp " + port, Devices.ScaleDevice.tcp((Integer) port));
                     }
-                    System.out.println("bluetoothPrinter received: " + shown);
+                    for (Object port : call.getJSONArray("udp")) {
+                        scales.put("udp " + port, Devices.ScaleDevice.udp((Integer) port));
+                    }
+                } else {
+                    for (Map.Entry<String, Devices.ScaleDevice> scale : scales.entrySet()) {
+                        System.out.println("scale at " + scale.getKey() + " received: " + shown(scale.getValue().received()));
+                    }
                 }
             } else if (call.containsKey("click")) {
                 JsPage.click(call.getString("click"));
@@ -55,5 +68,16 @@ public class AppRunner {
             }
         }
         JsPage.idle(500);
+    }
+
+    /**
+     * Bytes a device received, as GBK text with control bytes but line feeds written \xNN.
+     */
+    private static String shown(byte[] bytes) {
+        StringBuilder shown = new StringBuilder();
+        for (char c : new String(bytes, Charset.forName("GBK")).toCharArray()) {
+            shown.append(c < ' ' && c != '\n' ? String.format("\\x%02X", (int) c) : String.valueOf(c));
+        }
+        return shown.toString();
     }
 }

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.ixletro.zlport.pluginmain.ZLPortModule;
+import com.ixletro.zlsocket.pluginmain.ZLSocketModule;
 import com.veltavo.zlbluetooth.pluginmain.ZLBluetoothModule;
 import com.veltavo.zlbluetooth.pluginmain.ZLBluetoothModule2;
 
@@ -22,6 +23,7 @@ public class AppStartTest {
     @Test
     public void hooksRunAndRegisterTheirModules() {
         assertEquals(ZLPortModule.class, UniSDKEngine.getModules().get("ZLPort"));
+        assertEquals(ZLSocketModule.class, UniSDKEngine.getModules().get("ZLSocket"));
         assertEquals(ZLBluetoothModule.class, UniSDKEngine.getModules().get("MyUniPlugin"));
         assertEquals(ZLBluetoothModule2.class, UniSDKEngine.getModules().get("MyUniPlugin-TagPrint"));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()

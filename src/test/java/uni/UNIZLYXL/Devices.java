@@ -6,8 +6,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.PipedInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Set;
 import java.util.UUID;
 
@@ -54,5 +60,80 @@ public final class Devices {
                 return received.toByteArray();
             }
         }
+    }
+
+    /**
+     * A barcode scale listening on 127.0.0.1 at a TCP or UDP port: it keeps what it is sent and
+     * answers each packet it reads with a line, as the scales do.
+     */
+    public static class ScaleDevice implements Closeable {
+        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        private final Closeable socket;
+
+        private ScaleDevice(Closeable socket) {
+            this.socket = socket;
+        }
+
+        public static ScaleDevice tcp(int port) throws IOException {
+            ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            ScaleDevice scale = new ScaleDevice(server);
+            daemon(() -> {
+                while (true) {
+                    Socket connection = server.accept();
+                    daemon(() -> {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = connection.getInputStream().read(buffer)) > 0; ) {
+                            scale.keep(buffer, n);
+                            connection.getOutputStream().write("OK\r\n".getBytes());
+                        }
+                    });
+                }
+            });
+            return scale;
+        }
+
+        public static ScaleDevice udp(int port) throws IOException {
+            DatagramSocket socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
+            ScaleDevice scale = new ScaleDevice(socket);
+            daemon(() -> {
+                DatagramPacket packet = new DatagramPacket(new byte[8192], 8192);
+                while (true) {
+                    socket.receive(packet);
+                    scale.keep(packet.getData(), packet.getLength());
+                    socket.send(new DatagramPacket("OK".getBytes(), 2, packet.getSocketAddress()));
+                    packet.setLength(8192);
+                }
+            });
+            return scale;
+        }
+
+        private synchronized void keep(byte[] bytes, int length) {
+            received.write(bytes, 0, length);
+        }
+
+        public synchronized byte[] received() {
+            return received.toByteArray();
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+
+    private interface Work {
+        void run() throws IOException;
+    }
+
+    private static void daemon(Work work) {
+        Thread thread = new Thread(() -> {
+            try {
+                work.run();
+            } catch (IOException ignored) {
+                // the scale was closed or the app hung up
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 }

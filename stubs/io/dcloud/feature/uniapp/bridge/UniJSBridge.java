@@ -54,23 +54,27 @@ public class UniJSBridge {
     }
 
     /**
-     * A JS function handed to a module or UTS plugin; count tells how often it was called.
+     * A JS function handed to a module or UTS plugin; count tells how often it was called. As in
+     * uni-app, invoke answers once and releases the function, so later answers are dropped;
+     * invokeAndKeepAlive keeps it.
      */
     public class Callback extends UTSCallback implements UniJSCallback {
         private final String name;
         public final AtomicInteger count = new AtomicInteger();
+        private volatile boolean released;
 
         Callback(String name) {
             this.name = name;
         }
 
         @Override
-        public void invoke(Object data) {
+        public synchronized void invoke(Object data) {
             report(data);
+            released = true;
         }
 
         @Override
-        public void invokeAndKeepAlive(Object data) {
+        public synchronized void invokeAndKeepAlive(Object data) {
             report(data);
         }
 
@@ -81,6 +85,9 @@ public class UniJSBridge {
         }
 
         private void report(Object data) {
+            if (released) {
+                return;
+            }
             out.accept(name + " -> " + toJson(data));
             count.incrementAndGet();
         }

@@ -49,7 +49,7 @@ public class SyncBarcodeScaleTask1 {
                             scale = new DahuaBarcodeScale(deviceinfo);
                             break;
                         case ACS_TM_dingjian:
-                            scale = new DingjianBarcodeScale(deviceinfo);
+                            scale = new DingjianBarcodeScale2(deviceinfo);
                             break;
                         case ACS_TM_jijing:
                             scale = new JijingBarcodeScale(deviceinfo);
