@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * by -Dcalls, printing one line per callback. Each call waits for its callbacks up to "wait" ms
  * (10 s when not given). Entries that play the user or a device instead of JS:
  * {"click": "text"} clicks the view of the open dialog whose text starts with text;
+ * {"broadcast": "action", "extras": {...}} sends the app a broadcast, as the JPush client would;
  * {"device": "bluetoothPrinter", "name", "address"} bonds a Bluetooth printer and switches
  * Bluetooth on, and a second such entry prints what reached the printer;
  * {"device": "scales", "tcp": [ports], "udp": [ports]} starts barcode scales listening on
@@ -61,6 +62,8 @@ public class AppRunner {
                         System.out.println("scale at " + scale.getKey() + " received: " + shown(scale.getValue().received()));
                     }
                 }
+            } else if (call.containsKey("broadcast")) {
+                js.broadcast(call.getString("broadcast"), call.getJSONObject("extras"));
             } else if (call.containsKey("click")) {
                 JsPage.click(call.getString("click"));
             } else {

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.ixletro.zlport.pluginmain.ZLPortModule;
+import com.privetro.jy_jpush.JYJPushWXModule;
 import com.ixletro.zlsocket.pluginmain.ZLSocketModule;
 import com.veltavo.zlbluetooth.pluginmain.ZLBluetoothModule;
 import com.veltavo.zlbluetooth.pluginmain.ZLBluetoothModule2;
@@ -26,6 +27,7 @@ public class AppStartTest {
         assertEquals(ZLSocketModule.class, UniSDKEngine.getModules().get("ZLSocket"));
         assertEquals(ZLBluetoothModule.class, UniSDKEngine.getModules().get("MyUniPlugin"));
         assertEquals(ZLBluetoothModule2.class, UniSDKEngine.getModules().get("MyUniPlugin-TagPrint"));
+        assertEquals(JYJPushWXModule.class, UniSDKEngine.getModules().get("JYJPush"));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel("jpush_1"));

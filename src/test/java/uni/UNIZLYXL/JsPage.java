@@ -2,6 +2,7 @@ package uni.UNIZLYXL;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -111,6 +113,30 @@ public class JsPage {
             }
         }
         return null;
+    }
+
+    /**
+     * Sends the app a broadcast with the given extras (texts, whole numbers, booleans, lists of
+     * texts), as the system or the JPush client would, and lets the receivers run; answer then
+     * looks at what came since.
+     */
+    public void broadcast(String action, JSONObject extras) throws InterruptedException {
+        from = lines.size();
+        Intent intent = new Intent(action).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (String key : extras == null ? Collections.<String>emptySet() : extras.keySet()) {
+            Object value = extras.get(key);
+            if (value instanceof Integer) {
+                intent.putExtra(key, (int) (Integer) value);
+            } else if (value instanceof Boolean) {
+                intent.putExtra(key, (boolean) (Boolean) value);
+            } else if (value instanceof JSONArray) {
+                intent.putStringArrayListExtra(key, new ArrayList<>(((JSONArray) value).toJavaList(String.class)));
+            } else {
+                intent.putExtra(key, String.valueOf(value));
+            }
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle(50);
     }
 
     /**
