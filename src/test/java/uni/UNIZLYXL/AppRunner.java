@@ -1,16 +1,23 @@
 package uni.UNIZLYXL;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.UniSDKEngine;
+import io.dcloud.feature.uniapp.bridge.UniJSBridge;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -23,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
  * (10 s when not given). Entries that play the user or a device instead of JS:
  * {"click": "text"} clicks the view of the open dialog whose text starts with text;
  * {"broadcast": "action", "extras": {...}} sends the app a broadcast, as the JPush client would;
+ * {"device": "payApp"} installs the card payment app, and {"device": "payApp", "answer": "ok" or
+ * "cancel", "extras": {...}} ends the transaction screen it last opened with those extras;
  * {"device": "bluetoothPrinter", "name", "address"} bonds a Bluetooth printer and switches
  * Bluetooth on, and a second such entry prints what reached the printer;
  * {"device": "scales", "tcp": [ports], "udp": [ports]} starts barcode scales listening on
@@ -62,6 +71,20 @@ public class AppRunner {
                         System.out.println("scale at " + scale.getKey() + " received: " + shown(scale.getValue().received()));
                     }
                 }
+            } else if ("payApp".equals(call.getString("device"))) {
+                if (!call.containsKey("answer")) {
+                    Devices.installPayApp();
+                } else {
+                    Intent data = new Intent();
+                    JSONObject extras = call.getJSONObject("extras");
+                    for (String key : extras == null ? List.<String>of() : extras.keySet()) {
+                        data.putExtra(key, extras.getString(key));
+                    }
+                    Intent opened = shadowOf(js.page).peekNextStartedActivityForResult().intent;
+                    System.out.println("payApp opened as " + opened.getComponent().flattenToShortString() + " with " + UniJSBridge.toJson(opened.getExtras()));
+                    Devices.answer(js.page, "ok".equals(call.getString("answer")) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                }
+                JsPage.idle(50);
             } else if (call.containsKey("broadcast")) {
                 js.broadcast(call.getString("broadcast"), call.getJSONObject("extras"));
             } else if (call.containsKey("click")) {

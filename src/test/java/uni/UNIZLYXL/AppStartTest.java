@@ -9,6 +9,7 @@ import android.content.Context;
 import com.ixletro.zlport.pluginmain.ZLPortModule;
 import com.privetro.jy_jpush.JYJPushWXModule;
 import com.ixletro.zlsocket.pluginmain.ZLSocketModule;
+import com.veltavo.shandepay.ShanDePayModule;
 import com.veltavo.zlbluetooth.pluginmain.ZLBluetoothModule;
 import com.veltavo.zlbluetooth.pluginmain.ZLBluetoothModule2;
 
@@ -27,6 +28,7 @@ public class AppStartTest {
         assertEquals(ZLSocketModule.class, UniSDKEngine.getModules().get("ZLSocket"));
         assertEquals(ZLBluetoothModule.class, UniSDKEngine.getModules().get("MyUniPlugin"));
         assertEquals(ZLBluetoothModule2.class, UniSDKEngine.getModules().get("MyUniPlugin-TagPrint"));
+        assertEquals(ShanDePayModule.class, UniSDKEngine.getModules().get("ShanDePay"));
         assertEquals(JYJPushWXModule.class, UniSDKEngine.getModules().get("JYJPush"));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

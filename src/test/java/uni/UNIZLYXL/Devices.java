@@ -2,8 +2,11 @@ package uni.UNIZLYXL;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -17,11 +20,33 @@ import java.net.Socket;
 import java.util.Set;
 import java.util.UUID;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
 /**
  * The devices the app talks to, played under Robolectric for the start command and the tests.
  */
 public final class Devices {
     private Devices() {
+    }
+
+    /**
+     * Installs the card payment app on the phone.
+     */
+    public static void installPayApp() {
+        PackageInfo payApp = new PackageInfo();
+        payApp.packageName = "com.landicorp.android.ebankpay";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(payApp);
+    }
+
+    /**
+     * Plays the screen that page last opened for a result: it ends with resultCode and data.
+     * Returns the intent that opened it.
+     */
+    public static Intent answer(Activity page, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(started.intent, resultCode, data);
+        return started.intent;
     }
 
     /**
