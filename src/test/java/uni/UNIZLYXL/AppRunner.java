@@ -18,11 +18,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The README's start command: starts the app and plays the JS side from the file of calls named
@@ -32,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
  * {"broadcast": "action", "extras": {...}} sends the app a broadcast, as the JPush client would;
  * {"device": "payApp"} installs the card payment app, and {"device": "payApp", "answer": "ok" or
  * "cancel", "extras": {...}} ends the transaction screen it last opened with those extras;
+ * {"device": "ttsEngine", "languages": [tags], "init": status} gives the speech engine last created
+ * those languages and has it answer its init with status (0 success, -1 error), and
+ * {"device": "ttsEngine"} prints what it was given to speak;
  * {"device": "bluetoothPrinter", "name", "address"} bonds a Bluetooth printer and switches
  * Bluetooth on, and a second such entry prints what reached the printer;
  * {"device": "scales", "tcp": [ports], "udp": [ports]} starts barcode scales listening on
@@ -83,6 +88,18 @@ public class AppRunner {
                     Intent opened = shadowOf(js.page).peekNextStartedActivityForResult().intent;
                     System.out.println("payApp opened as " + opened.getComponent().flattenToShortString() + " with " + UniJSBridge.toJson(opened.getExtras()));
                     Devices.answer(js.page, "ok".equals(call.getString("answer")) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                }
+                JsPage.idle(50);
+            } else if ("ttsEngine".equals(call.getString("device"))) {
+                ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+                if (call.containsKey("init")) {
+                    for (Object language : call.getJSONArray("languages")) {
+                        ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag((String) language));
+                    }
+                    engine.getOnInitListener().onInit(call.getIntValue("init"));
+                } else {
+                    System.out.println("ttsEngine spoke: " + engine.getSpokenTextList() + ", queue mode " + engine.getQueueMode()
+                            + ", stopped " + engine.isStopped());
                 }
                 JsPage.idle(50);
             } else if (call.containsKey("broadcast")) {
