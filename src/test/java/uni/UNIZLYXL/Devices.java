@@ -85,6 +85,11 @@ public final class Devices {
                 return received.toByteArray();
             }
         }
+
+        /** What reached the printer once it holds at least length bytes, or after 5 s. */
+        public byte[] received(int length) throws InterruptedException {
+            return settle(this::received, length);
+        }
     }
 
     /**
@@ -140,10 +145,22 @@ public final class Devices {
             return received.toByteArray();
         }
 
+        /** What reached the scale once it holds at least length bytes, or after 5 s. */
+        public byte[] received(int length) throws InterruptedException {
+            return settle(this::received, length);
+        }
+
         @Override
         public void close() throws IOException {
             socket.close();
         }
+    }
+
+    private static byte[] settle(java.util.function.Supplier<byte[]> received, int length) throws InterruptedException {
+        for (int i = 0; i < 500 && received.get().length < length; i++) {
+            Thread.sleep(10);
+        }
+        return received.get();
     }
 
     private interface Work {

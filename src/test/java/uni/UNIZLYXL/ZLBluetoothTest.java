@@ -78,12 +78,11 @@ public class ZLBluetoothTest {
         saveAddress();
         js.call("MyUniPlugin-TagPrint", "afreshConBT");
         assertEquals(200, js.call("MyUniPlugin-TagPrint", "BTprint", JSON.parseObject(job)).getIntValue("code"));
-        JsPage.idle(100);
         byte[] text = "小票\n".getBytes(Charset.forName("GBK"));
         byte[] expected = new byte[8 + text.length];
         System.arraycopy(new byte[]{0x1B, 0x40, 0x1B, 0x61, 0x01, 0x1D, 0x21, 0x11}, 0, expected, 0, 8);
         System.arraycopy(text, 0, expected, 8, text.length);
-        assertArrayEquals(expected, printer.received());
+        assertArrayEquals(expected, printer.received(expected.length));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertEquals(401, js.call("MyUniPlugin-TagPrint", "BTprint", JSON.parseObject(job)).getIntValue("code"));
     }

@@ -59,9 +59,7 @@ public class ZLSocketTest {
     }
 
     private JSONObject sync(JSONObject... scales) throws Exception {
-        JSONObject answer = js.call("ZLSocket", "syncToBarcodeScale", new JSONArray(List.of((Object[]) scales)));
-        JsPage.idle(100);
-        return answer;
+        return js.call("ZLSocket", "syncToBarcodeScale", new JSONArray(List.of((Object[]) scales)));
     }
 
     private void assertSynced(String brand, String ip) throws Exception {
@@ -92,7 +90,7 @@ public class ZLSocketTest {
         List<byte[]> frames = new ArrayList<>(List.of(tmc("!0O0105030105012" + "0100000100010001000000000000000001"),
                 tmc("!0Z01A" + StringConvert.getWordCode("店") + "0000B")));
         plus().forEach(plu -> frames.add(tmc(BaseBarcodeScale.commodityToPLU(plu, "21"))));
-        assertArrayEquals(join(frames), scale.received());
+        assertArrayEquals(join(frames), scale.received(join(frames).length));
     }
 
     @Test
@@ -101,7 +99,7 @@ public class ZLSocketTest {
         assertSynced("ACS_TM_yousheng", "127.0.0.1");
         List<byte[]> frames = new ArrayList<>(List.of(tmc("!0O010503010501000100000100010001000000000000000001")));
         plus().forEach(plu -> frames.add(tmc(BaseBarcodeScale.commodityToPLU_YS(plu, "21"))));
-        assertArrayEquals(join(frames), scale.received());
+        assertArrayEquals(join(frames), scale.received(join(frames).length));
     }
 
     @Test
@@ -110,7 +108,7 @@ public class ZLSocketTest {
         assertSynced("ACS_TM_bolunsi", "127.0.0.1");
         List<byte[]> frames = new ArrayList<>();
         plus().forEach(plu -> frames.add(tmc(BaseBarcodeScale.commodityToPLU_BLC(plu, "21"))));
-        assertArrayEquals(join(frames), scale.received());
+        assertArrayEquals(join(frames), scale.received(join(frames).length));
     }
 
     @Test
@@ -121,7 +119,8 @@ public class ZLSocketTest {
         plus().forEach(plu -> frames.add(BaseBarcodeScale.convertStringToBytesForNaikesi_plu(plu.getPlu(), plu.getBarcode(),
                 plu.getType(), plu.getPrice(), plu.getCommodityName(), plu.getIndate())));
         frames.add(BaseBarcodeScale.convertStringToBytesForNaikesi("END", "PLU"));
-        String received = new String(scale.received(), GBK);
+        // 62 bytes of barcode format come first
+        String received = new String(scale.received(62 + join(frames).length), GBK);
         assertTrue(received.startsWith("DWL\tBAR\t\r\n"));
         assertTrue(received.endsWith(new String(join(frames), GBK)));
     }
@@ -133,7 +132,7 @@ public class ZLSocketTest {
         List<byte[]> frames = new ArrayList<>();
         plus().forEach(plu -> frames.add(StringConvert.convertStringToBytesForSiGang(BaseBarcodeScale.commodityToPLU_SG(plu),
                 BaseBarcodeScale.commodityToPLU_sigang_status(plu, "21"), BaseBarcodeScale.commodityToPLU_sigang_name(plu))));
-        assertArrayEquals(join(frames), scale.received());
+        assertArrayEquals(join(frames), scale.received(join(frames).length));
     }
 
     @Test
@@ -142,15 +141,16 @@ public class ZLSocketTest {
         assertSynced("ACS_TM_jijing", "127.0.0.1");
         List<byte[]> frames = new ArrayList<>(List.of(StringConvert.hexStringToBytes2("03ff30ff0000000000003300")));
         ACS_TM_Util.Commodity2PLUCommand(plus(), 1).forEach(command -> frames.add(StringConvert.hexStringToBytes2(command)));
-        assertArrayEquals(join(frames), scales.get(0).received());
+        assertArrayEquals(join(frames), scales.get(0).received(join(frames).length));
     }
 
     @Test
     public void rongdaGetsItsRecordsThroughTheRongtaSdk() throws Exception {
         Devices.ScaleDevice scale = tcp(5001);
         assertSynced("ACS_TM_RLSscale", "127.0.0.1");
-        assertEquals("PLU\t12\t2000012\t苹果\t1250\tUNIT_KG\t7\t21\t69\r\n"
-                + "PLU\t13\t2000013\tPear\t300\tUNIT_PCS_G\t30\t21\t69\r\n", new String(scale.received(), GBK));
+        String records = "PLU\t12\t2000012\t苹果\t1250\tUNIT_KG\t7\t21\t69\r\n"
+                + "PLU\t13\t2000013\tPear\t300\tUNIT_PCS_G\t30\t21\t69\r\n";
+        assertEquals(records, new String(scale.received(records.getBytes(GBK).length), GBK));
     }
 
     @Test
@@ -158,8 +158,9 @@ public class ZLSocketTest {
         Devices.ScaleDevice scale = tcp(5002);
         assertSynced("ACS_TM_dingjian", "127.0.0.1");
         // plu, code, name, price, package type, unit, tare, label, department, range, barcode type
-        assertEquals("PLU\t12\t2000012\t苹果\t12.50\t0\t4\t0.000\t1\t21\t0\t2\r\n"
-                + "PLU\t13\t2000013\tPear\t3.00\t1\t10\t5.000\t1\t21\t0\t2\r\n", new String(scale.received(), GBK));
+        String records = "PLU\t12\t2000012\t苹果\t12.50\t0\t4\t0.000\t1\t21\t0\t2\r\n"
+                + "PLU\t13\t2000013\tPear\t3.00\t1\t10\t5.000\t1\t21\t0\t2\r\n";
+        assertEquals(records, new String(scale.received(records.getBytes(GBK).length), GBK));
     }
 
     @Test
