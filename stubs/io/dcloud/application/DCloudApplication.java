@@ -12,7 +12,6 @@ import io.dcloud.feature.uniapp.UniSDKEngine;
 import io.dcloud.uts.UTSAndroid;
 import io.dcloud.weex.AppHookProxy;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -29,12 +28,7 @@ public class DCloudApplication extends Application {
         UTSAndroid.application = this;
         JSONArray nativePlugins;
         try (InputStream in = getAssets().open("dcloud_uniplugins.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            nativePlugins = JSON.parseObject(out.toString("UTF-8")).getJSONArray("nativePlugins");
+            nativePlugins = JSON.<JSONObject>parseObject(in, JSONObject.class).getJSONArray("nativePlugins");
         } catch (Exception e) {
             Log.e(TAG, "dcloud_uniplugins.json: " + e);
             return;

@@ -4,9 +4,10 @@ package io.dcloud.uts
 
 import android.app.Application
 import android.content.Context
-import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 
 /** Base of the objects a UTS plugin hands to JS. */
 open class UTSObject
@@ -39,18 +40,9 @@ object UTSAndroid {
 }
 
 /** A JS promise: it settles with the block's result or error. */
-class UTSPromise<T> internal constructor(internal val deferred: CompletableDeferred<T>)
+class UTSPromise<T> internal constructor(internal val deferred: Deferred<T>)
 
-fun <T> wrapUTSPromise(block: suspend () -> T): UTSPromise<T> {
-    val deferred = CompletableDeferred<T>()
-    kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Unconfined).launch {
-        try {
-            deferred.complete(block())
-        } catch (e: Throwable) {
-            deferred.completeExceptionally(e)
-        }
-    }
-    return UTSPromise(deferred)
-}
+fun <T> wrapUTSPromise(block: suspend () -> T): UTSPromise<T> =
+    UTSPromise(CoroutineScope(Dispatchers.Unconfined).async { block() })
 
 fun <T> UTSPromise<T>.toDeferred(): Deferred<T> = deferred

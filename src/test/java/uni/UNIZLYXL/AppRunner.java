@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -80,11 +79,7 @@ public class AppRunner {
                 if (!call.containsKey("answer")) {
                     Devices.installPayApp();
                 } else {
-                    Intent data = new Intent();
-                    JSONObject extras = call.getJSONObject("extras");
-                    for (String key : extras == null ? List.<String>of() : extras.keySet()) {
-                        data.putExtra(key, extras.getString(key));
-                    }
+                    Intent data = JsPage.withExtras(new Intent(), call.getJSONObject("extras"));
                     Intent opened = shadowOf(js.page).peekNextStartedActivityForResult().intent;
                     System.out.println("payApp opened as " + opened.getComponent().flattenToShortString() + " with " + UniJSBridge.toJson(opened.getExtras()));
                     Devices.answer(js.page, "ok".equals(call.getString("answer")) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);

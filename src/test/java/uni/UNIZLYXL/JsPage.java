@@ -116,13 +116,20 @@ public class JsPage {
     }
 
     /**
-     * Sends the app a broadcast with the given extras (texts, whole numbers, booleans, lists of
-     * texts), as the system or the JPush client would, and lets the receivers run; answer then
+     * Sends the app a broadcast with the given extras, as the system or the JPush client would, and lets the receivers run; answer then
      * looks at what came since.
      */
     public void broadcast(String action, JSONObject extras) throws InterruptedException {
         from = lines.size();
-        Intent intent = new Intent(action).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                withExtras(new Intent(action).setPackage(RuntimeEnvironment.getApplication().getPackageName()), extras));
+        idle(50);
+    }
+
+    /**
+     * The intent with the given extras: texts, whole numbers, booleans, lists of texts.
+     */
+    public static Intent withExtras(Intent intent, JSONObject extras) {
         for (String key : extras == null ? Collections.<String>emptySet() : extras.keySet()) {
             Object value = extras.get(key);
             if (value instanceof Integer) {
@@ -135,8 +142,7 @@ public class JsPage {
                 intent.putExtra(key, String.valueOf(value));
             }
         }
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        idle(50);
+        return intent;
     }
 
     /**

@@ -210,19 +210,9 @@ public class UniJSBridge {
                 args[i] = callback;
                 continue;
             }
-            Object value = json != null && next < json.size() ? json.get(next) : null;
+            Object value = json != null && next < json.size() ? json.getObject(next, type) : null;
             next++;
-            if (value == null) {
-                args[i] = type == int.class ? 0 : null;
-            } else if (type == JSONObject.class) {
-                args[i] = json.getJSONObject(next - 1);
-            } else if (type == JSONArray.class) {
-                args[i] = json.getJSONArray(next - 1);
-            } else if (type == String.class) {
-                args[i] = json.getString(next - 1);
-            } else {
-                args[i] = json.getObject(next - 1, type);
-            }
+            args[i] = value == null && type == int.class ? 0 : value;
         }
         return args;
     }
