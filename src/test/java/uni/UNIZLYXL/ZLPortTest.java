@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Base64;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -120,5 +125,37 @@ public class ZLPortTest {
         // 24-dot raster bands of 150 columns, then the QR code stored and printed by the printer
         assertTrue(yke.startsWith("1B40" + "1B6100" + "1B3300" + "1B2A219600"));
         assertTrue(yke.contains("1D286B0600315030" + gbk("abc") + "1D286B0300315130"));
+        // the receipt is cut only where cutEsc asks
+        assertFalse(yke.contains("1D564200"));
+
+        // a QR entry with no content prints nothing and the job goes on
+        setPrint("YK");
+        assertEquals(200, js.call("ZLPort", "print", JSON.parseObject("{\"printNumber\":\"1\",\"templates\":[{\"content\":\"\",\"isQRCode\":\"1\"}]}")).getIntValue("code"));
+
+        // image bytes equal to a line feed stay in their band: each band is 5 + 3 * 150 bytes
+        Bitmap lines = Bitmap.createBitmap(150, 32, Bitmap.Config.ARGB_8888);
+        lines.eraseColor(Color.WHITE);
+        for (int x = 0; x < 150; x++) {
+            lines.setPixel(x, 4, Color.BLACK);
+            lines.setPixel(x, 6, Color.BLACK);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        lines.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(port.toPath(), new byte[0]);
+        setPrint("ZHIQI");
+        js.call("ZLPort", "print", JSON.parseObject("{\"printNumber\":\"1\",\"templates\":[{\"content\":\""
+                + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\",\"isLogo\":\"1\"}]}"));
+        String zq = printed();
+        assertTrue(zq.startsWith("1B40" + "1B6100" + "1B3300" + "1B2A219600" + "0A0000"));
+        assertEquals(16 + (5 + 3 * 150) * 2, zq.indexOf("1B2A219600", 17));
+    }
+
+    @Test
+    public void printRefusesMissingArgumentsAndPrintsOneCopyWithoutACount() throws Exception {
+        setPrint("PD");
+        assertEquals("参数缺失", js.call("ZLPort", "print").getString("msg"));
+        assertEquals(401, js.call("ZLPort", "print", JSON.parseObject("{\"printNumber\":\"two\",\"templates\":[{\"content\":\"x\"}]}")).getIntValue("code"));
+        assertEquals(200, js.call("ZLPort", "print", JSON.parseObject("{\"templates\":[{\"content\":\"x\"}]}")).getIntValue("code"));
+        assertEquals("1B40" + "1B6100" + "1D2100" + gbk("x\n"), printed());
     }
 }

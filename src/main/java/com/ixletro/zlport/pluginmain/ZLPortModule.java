@@ -28,10 +28,14 @@ import java.util.List;
 public class ZLPortModule extends UniDestroyableModule {
 
     private final String TAG = getClass().getSimpleName();
-     serialPort mPrinter;
+     volatile serialPort mPrinter;
      @Override
     public void destroy() {
         UniLogUtils.d(TAG,"destroy...");
+        if (mPrinter != null) {
+            mPrinter.Close();
+            mPrinter = null;
+        }
     }
 
     @UniJSMethod
@@ -126,10 +130,25 @@ public class ZLPortModule extends UniDestroyableModule {
             callback.invoke(result);
             return;
         }
+        if (object == null) {
+            result.put("code", 401);
+            result.put("msg", "参数缺失");
+            callback.invoke(result);
+            return;
+        }
 
-        // The whole argument is re-parsed as PrintConfigBean; printNumber must be numeric for the
-        // Integer.parseInt call below.
+        // The whole argument is re-parsed as PrintConfigBean; a missing printNumber prints one
+        // copy, and one that is not a number is refused like a missing argument.
         final PrintConfigBean configBean = JSON.parseObject(object.toString(), PrintConfigBean.class);
+        final int printNumber;
+        try {
+            printNumber = PrintUtils.StringToInt(configBean.getPrintNumber());
+        } catch (NumberFormatException e) {
+            result.put("code", 401);
+            result.put("msg", "参数缺失");
+            callback.invoke(result);
+            return;
+        }
         Log.v(TAG,"开始打印模板:"+configBean.toString());
         ThreadPoolExeManager.getInstance().execute(new Runnable() {
             @Override
@@ -137,7 +156,7 @@ public class ZLPortModule extends UniDestroyableModule {
 
                 PrintUtils.printModel(configBean.getTemplates(), mPrinter,
                         PrintUtils.StringToInt(configBean.getTailline()), configBean.getPageWidth(),
-                        configBean.getCutEsc(), Integer.parseInt(configBean.getPrintNumber()),
+                        configBean.getCutEsc(), printNumber,
                 new PrintUtils.PrintModelCallBack() {
                     @Override
                     public void result(ResponseEntity data) {

@@ -280,11 +280,14 @@ public class PrintUtils {
     //熙旺小票机器打印二维码
     public static void printQRCode_YK(TemplatesBean templatesBean, serialPort mPrinter) {
         Bitmap bitmap = createQRImage(templatesBean.getContent(), templatesBean.getImageSize(), templatesBean.getImageSize());
+        if (bitmap == null) {
+            return;
+        }
         byte[] rasBytes = draw2PxPoint(bitmap);
         String testString = StringConvert.bytesToHexString(rasBytes);
-        // Splitting on "0a" removes the line-feed byte that draw2PxPoint writes after each band.
-        // This routine writes it back as a STRING newline after each chunk.
-        String[] split = testString.split("0a");
+        // Splitting at the band ends removes the line-feed byte that draw2PxPoint writes after each
+        // band. This routine writes it back as a STRING newline after each chunk.
+        String[] split = splitBands(testString, bitmap.getWidth(), bitmap.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             mPrinter.Write("\n", mPrinter.STRING);
@@ -307,7 +310,7 @@ public class PrintUtils {
         bm = PicFromPrintUtil.compressBitmap(bm, 150);
         byte[] rasBytes = draw2PxPoint(bm);
         String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = testString.split("0a");
+        String[] split = splitBands(testString, bm.getWidth(), bm.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             try {
@@ -320,9 +323,12 @@ public class PrintUtils {
 
     public static void printQRCode_ZQ(TemplatesBean templatesBean, serialPort mPrinter) {
         Bitmap bitmap = createQRImage(templatesBean.getContent(), templatesBean.getImageSize(), templatesBean.getImageSize());
+        if (bitmap == null) {
+            return;
+        }
         byte[] rasBytes = draw2PxPoint(bitmap);
         String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = testString.split("0a");
+        String[] split = splitBands(testString, bitmap.getWidth(), bitmap.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             try {
@@ -348,20 +354,21 @@ public class PrintUtils {
         sendData = concat(sendData, tempSend);
         mPrinter.Write(StringConvert.bytes2HexString(sendData), mPrinter.CMD);
 
-        // The data must be stored before this print command, which prints the stored symbol. The
-        // cut follows.
+        // The data must be stored before this print command, which prints the stored symbol.
         mPrinter.Write("1D286B0300315130", mPrinter.CMD);
-        mPrinter.Write("1D564200", mPrinter.CMD);
     }
 
     //针式小票机器
     public static void printQRCode_XS(TemplatesBean templatesBean, serialPort mPrinter) {
         Bitmap bitmap = createQRImage(templatesBean.getContent(), templatesBean.getImageSize(), templatesBean.getImageSize());
+        if (bitmap == null) {
+            return;
+        }
         byte[] rasBytes = draw2PxPoint(bitmap);
         String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = testString.split("0a");
+        String[] split = splitBands(testString, bitmap.getWidth(), bitmap.getHeight());
         for (String splitSingle : split) {
-            // This routine restores the "0a" removed by split inside the same CMD write.
+            // This routine restores the "0a" removed by splitBands inside the same CMD write.
             mPrinter.Write(splitSingle + "0a", mPrinter.CMD);
             try {
                 Thread.sleep(1000);
@@ -379,7 +386,7 @@ public class PrintUtils {
         bm = PicFromPrintUtil.compressBitmap(bm, 150);
         byte[] rasBytes = draw2PxPoint(bm);
         String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = testString.split("0a");
+        String[] split = splitBands(testString, bm.getWidth(), bm.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             try {
@@ -393,9 +400,12 @@ public class PrintUtils {
     //BYXP打印机打印二维码
     public static void printQRCode_BY(TemplatesBean templatesBean, serialPort mPrinter) {
         Bitmap bitmap = createQRImage(templatesBean.getContent(), templatesBean.getImageSize(), templatesBean.getImageSize());
+        if (bitmap == null) {
+            return;
+        }
         byte[] rasBytes = draw2PxPoint(bitmap);
         String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = testString.split("0a");
+        String[] split = splitBands(testString, bitmap.getWidth(), bitmap.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             try {
@@ -432,7 +442,7 @@ public class PrintUtils {
         bit = PicFromPrintUtil.compressBitmap(bit, 150);
         byte[] rasBytes = draw2PxPoint(bit);
         String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = testString.split("0a");
+        String[] split = splitBands(testString, bit.getWidth(), bit.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             try {
@@ -452,7 +462,7 @@ public class PrintUtils {
         bit = PicFromPrintUtil.compressBitmap(bit, 150);
         byte[] rasBytes = draw2PxPoint(bit);
         String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = testString.split("0a");
+        String[] split = splitBands(testString, bit.getWidth(), bit.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             mPrinter.Write("\n", mPrinter.STRING);
@@ -508,10 +518,23 @@ public class PrintUtils {
                     nHexIndex++;
                 }
             }
-            // A line feed ends each band, and the "0a" splits in the callers rely on it.
+            // A line feed ends each band, and splitBands in the callers relies on it.
             mDataBuffer[nHexIndex++] = 10;
         }
         return mDataBuffer;
+    }
+
+    /**
+     * Cuts the hex of draw2PxPoint's output at each band's line feed, which is dropped: the first
+     * chunk holds the line-spacing command and band 1, the last one the unused tail.
+     */
+    private static String[] splitBands(String hex, int width, int height) {
+        int bands = (int) Math.ceil(height / 24f), band = (6 + width * 3) * 2;
+        String[] split = new String[bands + 1];
+        for (int i = 0; i <= bands; i++) {
+            split[i] = hex.substring(i == 0 ? 0 : 6 + i * band, i < bands ? 4 + (i + 1) * band : hex.length());
+        }
+        return split;
     }
 
     public static byte px2Byte(int x, int y, Bitmap bit) {

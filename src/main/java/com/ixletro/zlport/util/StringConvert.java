@@ -20,7 +20,7 @@ public class StringConvert {
         char[] chars = str.toCharArray();
         byte[] datas = new byte[str.length()];
         for (int i = 0; i < chars.length; i++) {
-            String hexStr = Integer.toHexString(chars[i]);
+            String hexStr = String.format("%02x", (int) chars[i]);
             datas[i] = hexStringToBytes2(hexStr)[0];
         }
         // Three extra slots are reserved, but only CR (0x0d) and LF (0x0a) are written, so the

@@ -13,13 +13,12 @@ public class StringConvert {
      * 将字符串转换成Bytes 不同标签
      */
     public static byte[] convertStringToBytesForTMC(String data) {
-        // Expects characters 0x10 to 0xFF, where each gives exactly two hex digits and so one
-        // byte.
+        // Expects characters up to 0xFF, where each gives two hex digits and so one byte.
         char[] asciiBytes = data.toCharArray();
         byte[] returnBytes = new byte[asciiBytes.length];
 
         for (int i = 0; i < asciiBytes.length; i++) {
-            returnBytes[i] = StringConvert.hexStringToBytes2(Integer.toHexString((char) asciiBytes[i]))[0];
+            returnBytes[i] = StringConvert.hexStringToBytes2(String.format("%02x", (int) asciiBytes[i]))[0];
         }
 
         // Three extra bytes: CR and LF fill two of them and the last stays 0.
