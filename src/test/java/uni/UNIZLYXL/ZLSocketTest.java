@@ -16,7 +16,9 @@ import com.ixletro.zlsocket.utils.StringConvert;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,10 +168,34 @@ public class ZLSocketTest {
     @Test
     public void scalesThatDoNotAnswerAreListedAsFailed() throws Exception {
         tcp(4001);
-        JSONObject answer = sync(scale("ACS_TM_dahua", "127.0.0.1", "A"), scale("ACS_TM_yousheng", "127.0.0.2", "B"));
+        JSONObject answer = sync(scale("ACS_TM_dahua", "127.0.0.1", "A"), scale("ACS_TM_yousheng", "127.0.0.2", "B"),
+                scale("ACS_TM_sigang", "127.0.0.2", "C"));
         assertEquals(List.of("A"), answer.getJSONObject("data").getJSONArray("successlist"));
-        assertEquals(List.of("B"), answer.getJSONObject("data").getJSONArray("faillist"));
+        assertEquals(Set.of("B", "C"), new HashSet<>(answer.getJSONObject("data").getJSONArray("faillist")));
         assertEquals(401, js.call("ZLSocket", "syncToBarcodeScale", new JSONArray()).getIntValue("code"));
+    }
+
+    @Test
+    public void badProductsAndEmptyListsEndTheSyncAsFailed() throws Exception {
+        tcp(5002);
+        tcp(5001);
+        tcp(4001);
+        scales.add(Devices.ScaleDevice.udp(5100));
+        JSONObject dingjian = scale("ACS_TM_dingjian", "127.0.0.1", "D");
+        dingjian.getJSONArray("plulist").getJSONObject(0).put("barcode", "9999999999");
+        JSONObject rongda = scale("ACS_TM_RLSscale", "127.0.0.1", "R");
+        rongda.getJSONArray("plulist").getJSONObject(0).put("price", "");
+        JSONObject yousheng = scale("ACS_TM_yousheng", "127.0.0.1", "Y");
+        yousheng.getJSONArray("plulist").getJSONObject(0).put("barcode", "20A0012");
+        JSONObject jijing = scale("ACS_TM_jijing", "127.0.0.1", "J");
+        jijing.getJSONArray("plulist").getJSONObject(0).put("price", "");
+        JSONObject empty = scale("ACS_TM_dahua", "127.0.0.1", "E");
+        empty.put("plulist", new JSONArray());
+        JSONObject answer = sync(dingjian, rongda, yousheng, jijing, empty);
+        assertEquals(List.of(), answer.getJSONObject("data").getJSONArray("successlist"));
+        assertEquals(Set.of("D", "R", "Y", "J", "E"), new HashSet<>(answer.getJSONObject("data").getJSONArray("faillist")));
+        // the failed sync let go of its UDP port
+        assertSynced("ACS_TM_jijing", "127.0.0.1");
     }
 
     @Test
@@ -185,6 +211,8 @@ public class ZLSocketTest {
         assertEquals("", BaseBarcodeScale.commodityToPLU(plu, "21"));
         assertNull(BaseBarcodeScale.convertStringToBytesForNaikesi_plu("12", "20A0012", "0", "1", "x", "7"));
         plu.setBarcode("2000012");
+        plu.setPlu("12345");
+        assertEquals("", BaseBarcodeScale.commodityToPLU(plu, "21"));
         plu.setPlu("4001");
         assertEquals("", BaseBarcodeScale.commodityToPLU_BLC(plu, "21"));
         assertEquals("", BaseBarcodeScale.commodityToPLU_SG(plu));
@@ -211,7 +239,9 @@ public class ZLSocketTest {
         List<String> commands = ACS_TM_Util.Commodity2PLUCommand(plus, 7);
         assertEquals(3, commands.size());
         assertTrue(commands.get(0).startsWith("03ff43ff" + "07000000" + "00000001" + "0001"));
-        assertTrue(commands.get(2).startsWith("03ff43ff" + "09000000" + "00000001" + "C000"));
+        // checksums are the XOR of the unsigned bytes, one byte padded with 00
+        assertTrue(commands.get(2).startsWith("03ff43ff" + "09000000" + "00000001" + "C000" + "8800"));
+        assertEquals(32 + 3 * 128 + 4, commands.get(2).length());
         assertEquals(0, plus.size());
     }
 }

@@ -146,9 +146,9 @@ public class ACS_TM_Util {
         byte[] datas = StringConvert.hexStringToBytes2(data);
         String crc = "";
         if (datas.length > 2) {
-            int sum = datas[0];
+            int sum = datas[0] & 0xFF;
             for (int i = 1; i < datas.length; i++) {
-                sum = sum ^ datas[i];
+                sum = sum ^ (datas[i] & 0xFF);
             }
             crc = ACS_TM_Util.integer2HexString(sum);
         }

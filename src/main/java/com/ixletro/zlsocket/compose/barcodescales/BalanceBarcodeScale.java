@@ -96,6 +96,7 @@ public class BalanceBarcodeScale extends BaseBarcodeScale {
                     try {
                         socket.shutdownOutput();
                         socket.shutdownInput();
+                        socket.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {

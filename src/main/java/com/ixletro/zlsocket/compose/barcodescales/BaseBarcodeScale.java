@@ -147,7 +147,7 @@ public abstract class BaseBarcodeScale {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return false;
+        return true;
     }
 
     /**
@@ -178,9 +178,8 @@ public abstract class BaseBarcodeScale {
         try {
             StringBuffer sb = new StringBuffer();
             sb.append("!0V");
-            // Values up to 9999999 pass this check, but only the last four digits are written: PLU
-            // 12345 becomes "2345".
-            if (Integer.parseInt(commodityEntity.getPlu()) > 9999999 || Integer.parseInt(commodityEntity.getPlu()) < 1)
+            // The PLU is written in four digits, so only 1 to 9999 pass.
+            if (Integer.parseInt(commodityEntity.getPlu()) > 9999 || Integer.parseInt(commodityEntity.getPlu()) < 1)
                 return "";
             sb.append(formatCode(commodityEntity.getPlu(), 4));
             sb.append("A");
@@ -225,7 +224,7 @@ public abstract class BaseBarcodeScale {
         try {
             StringBuffer sb = new StringBuffer();
             sb.append("!0V");
-            if (Integer.parseInt(commodityEntity.getPlu()) > 9999999 || Integer.parseInt(commodityEntity.getPlu()) < 1)
+            if (Integer.parseInt(commodityEntity.getPlu()) > 9999 || Integer.parseInt(commodityEntity.getPlu()) < 1)
                 return "";
             sb.append(formatCode(commodityEntity.getPlu(), 4));
             sb.append("A");
@@ -436,6 +435,7 @@ public abstract class BaseBarcodeScale {
                 return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         // The scale's type codes are "3" for weighed (empty or "0") and "2" for standard ("1").
         // Any other value is sent as given.

@@ -24,7 +24,7 @@ public class DahuaBarcodeScale extends BaseBarcodeScale {
     /**
      * Shared by every instance because it is static. It holds the line the scale returns to "!0N",
      * and the barcode-style switch below searches it for the style code. It is only updated when a
-     * retry connect succeeds.
+     * retry connect succeeds, and emptied when the first connect succeeds.
      */
     private static String defstyle = "";
 
@@ -55,13 +55,15 @@ public class DahuaBarcodeScale extends BaseBarcodeScale {
                     }
                     if (socket.isConnected()) {
                         connof = true;
+                        defstyle = "";
                         callback.connectSuccess();
                     } else {
                         int count = 0;
-                        // Up to 10 more tries, each of 1 s plus a 100 ms pause. The worst case is
-                        // about 3 + 10 × 1.1 = 14 s before connectFail.
+                        // Up to 10 more tries, each on a new socket, of 1 s plus a 100 ms pause. The
+                        // worst case is about 3 + 10 × 1.1 = 14 s before connectFail.
                         while (!connof && count < 10) {
                             count++;
+                            socket = new Socket();
                             try {
                                 socket.connect(new InetSocketAddress(info.getIpAddress(), 4001), 1 * 1000);
                             } catch (SocketTimeoutException e) {
@@ -160,6 +162,7 @@ public class DahuaBarcodeScale extends BaseBarcodeScale {
                         // followed by overSyncPlu.
                         socket.shutdownOutput();
                         socket.shutdownInput();
+                        socket.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         callback.errorSyncPlu(e.getMessage(), info.getName());

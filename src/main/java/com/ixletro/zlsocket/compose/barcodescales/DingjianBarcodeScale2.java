@@ -51,7 +51,11 @@ public class DingjianBarcodeScale2 extends BaseBarcodeScale {
                     callback.connectSuccess();
                     // PLU records are built only after a successful init. Entities with a
                     // non-numeric barcode are left out.
-                    aclasLSTool.sendPluArray(getPluData(aclasLSTool, pluData, info.getBarcodeStyle(), info.getDepartmentnum()));
+                    try {
+                        aclasLSTool.sendPluArray(getPluData(aclasLSTool, pluData, info.getBarcodeStyle(), info.getDepartmentnum()));
+                    } catch (RuntimeException e) {
+                        onError(e.getMessage());
+                    }
                 } else {
                     callback.connectFail(info.getName());
                     handler.sendMessage(Message.obtain());
@@ -106,7 +110,7 @@ public class DingjianBarcodeScale2 extends BaseBarcodeScale {
 
     /**
      * Builds the tool's PLU records from the entities. A parse failure on the PLU number, barcode,
-     * price, type, tare or department throws NumberFormatException out of onInit.
+     * price, type, tare or department throws, and onInit reports it through onError.
      */
     private ArrayList<St_Plu_Data> getPluData(AclasLSTool aclasLSTool, List<PluMessageEntity> pluMessageEntities, DeviceInfo.BarcodeStyle barcodeStyle, String departmentnum) {
         ArrayList<St_Plu_Data> stPlu_dataArrayList = new ArrayList<St_Plu_Data>();

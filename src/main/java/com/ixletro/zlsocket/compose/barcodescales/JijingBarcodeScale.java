@@ -32,11 +32,13 @@ public class JijingBarcodeScale extends BaseBarcodeScale {
         ThreadPoolExeManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                DatagramSocket mUDPSocket = null;
+                boolean synced = false;
                 try {
                     byte[] receBuf = new byte[1024];
                     // Binds local UDP port 9000. A second sync running at the same time cannot
                     // bind and ends in errorSyncPlu.
-                    DatagramSocket mUDPSocket = new DatagramSocket(9000);
+                    mUDPSocket = new DatagramSocket(9000);
                     InetAddress addr = InetAddress.getByName(info.getIpAddress());
                     DatagramPacket rec = new DatagramPacket(receBuf, receBuf.length);
                     // Replies are awaited for at most 5 s per receive.
@@ -60,13 +62,19 @@ public class JijingBarcodeScale extends BaseBarcodeScale {
                         callback.loadSyncPlu(list.size(), i + 1);
                     }
                     mUDPSocket.close();
+                    synced = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.errorSyncPlu(e.getMessage(), info.getName());
                 } finally {
-                    // Always fires, even after errorSyncPlu. This scale reports neither
+                    if (mUDPSocket != null) {
+                        mUDPSocket.close();
+                    }
+                    // Fires only when no error was reported. This scale reports neither
                     // connectSuccess nor connectFail.
-                    callback.overSyncPlu(info.getName());
+                    if (synced) {
+                        callback.overSyncPlu(info.getName());
+                    }
                 }
             }
         });

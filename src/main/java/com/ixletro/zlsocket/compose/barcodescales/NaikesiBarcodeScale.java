@@ -102,6 +102,7 @@ public class NaikesiBarcodeScale extends BaseBarcodeScale {
                     try {
                         socket.shutdownOutput();
                         socket.shutdownInput();
+                        socket.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                         callback.errorSyncPlu(e.getMessage(), info.getName());

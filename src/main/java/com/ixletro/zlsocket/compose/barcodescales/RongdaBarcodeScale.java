@@ -55,6 +55,9 @@ public class RongdaBarcodeScale extends BaseBarcodeScale {
                     //1.电子秤的链接
                     //2.循环设置plu
                     lisenter.startSyncPlu();
+                    // A product whose price or shelf life is not a number is skipped, and the sync
+                    // then ends in errorSyncPlu.
+                    boolean dataError = false;
                     for (int i = 0; i < pluData.size(); i++) {
                         PluInfoBean pluInfoBean = new PluInfoBean();
                         pluInfoBean.setPluItemNum(pluData.get(i).getBarcode());
@@ -62,9 +65,14 @@ public class RongdaBarcodeScale extends BaseBarcodeScale {
                         pluInfoBean.setPluDepartment(info.getDepartmentnum());
                         pluInfoBean.setPluLlfcode(pluData.get(i).getPlu());
                         pluInfoBean.setPluName(pluData.get(i).getCommodityName());
-                        pluInfoBean.setPluUnitPrice((Math.round(Float.parseFloat(pluData.get(i).getPrice()) * 100) + ""));
-                        pluInfoBean.setPluWeightUnit(("0".equals(pluData.get(i).getType())) ? WeightUnitEnum.UNIT_KG : WeightUnitEnum.UNIT_PCS_G);
-                        pluInfoBean.setPluShelfDays(Integer.parseInt(pluData.get(i).getIndate()));
+                        try {
+                            pluInfoBean.setPluUnitPrice((Math.round(Float.parseFloat(pluData.get(i).getPrice()) * 100) + ""));
+                            pluInfoBean.setPluWeightUnit(("0".equals(pluData.get(i).getType())) ? WeightUnitEnum.UNIT_KG : WeightUnitEnum.UNIT_PCS_G);
+                            pluInfoBean.setPluShelfDays(Integer.parseInt(pluData.get(i).getIndate()));
+                        } catch (RuntimeException e) {
+                            dataError = true;
+                            continue;
+                        }
                         boolean isSucceedPlu = pluManage.writePluInfo(pluInfoBean);
                         if (isSucceedPlu) {
                             lisenter.loadSyncPlu(pluData.size(), i + 1);
@@ -78,7 +86,11 @@ public class RongdaBarcodeScale extends BaseBarcodeScale {
                     }
                     //3.断开条码电子秤链接
                     pluManage.disConnectScale();
-                    lisenter.overSyncPlu(info.getName());
+                    if (dataError) {
+                        lisenter.errorSyncPlu("商品数据异常", info.getName());
+                    } else {
+                        lisenter.overSyncPlu(info.getName());
+                    }
                 } else {
                     lisenter.connectFail(info.getName());
                     lisenter.errorSyncPlu("连接失败", info.getName());

@@ -99,12 +99,15 @@ public class SigangBarcodeScale extends BaseBarcodeScale {
                         if (socket != null) {
                             socket.shutdownOutput();
                             socket.shutdownInput();
+                            socket.close();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         lisenter.errorSyncPlu(e.getMessage(), info.getName());
                     }finally {
-                        lisenter.overSyncPlu(info.getName());
+                        if (connectoption) {
+                            lisenter.overSyncPlu(info.getName());
+                        }
                     }
                 } else {
                     lisenter.errorSyncPlu("IP格式解析错误", info.getName());

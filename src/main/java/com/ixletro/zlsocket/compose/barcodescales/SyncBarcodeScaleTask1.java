@@ -4,6 +4,7 @@ import com.ixletro.zlsocket.compose.DeviceInfo;
 import com.ixletro.zlsocket.compose.SyncScaleVM;
 import com.ixletro.zlsocket.utils.ThreadPoolExeManager;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -31,8 +32,8 @@ public class SyncBarcodeScaleTask1 {
         ThreadPoolExeManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Set<String> successDeviceList=new HashSet<>();
-                Set<String> failDeviceList=new HashSet<>();
+                Set<String> successDeviceList=Collections.synchronizedSet(new HashSet<>());
+                Set<String> failDeviceList=Collections.synchronizedSet(new HashSet<>());
 
                 for (SyncScaleVM r : list) {
 
@@ -67,7 +68,9 @@ public class SyncBarcodeScaleTask1 {
                             scale =new RongdaBarcodeScale(deviceinfo);
                             break;
                     }
-                    if (scale != null) {
+                    // A scale with no products to send gives no callback, so it is listed as failed
+                    // here.
+                    if (scale != null && r.getPlulist() != null && r.getPlulist().size() > 0) {
                         final BarcodeScaleCallback lisenter = new BarcodeScaleCallback() {
                             @Override
                             public void connectSuccess() {

@@ -67,6 +67,8 @@ public class YouShengBarcodeScale extends BaseBarcodeScale {
                     byte[] bytes= StringConvert.convertStringToBytesForTMC("!0O010503010501000100000100010001000000000000000001");
                     sendMessage_btye(bytes, socket);
 
+                    // A product that fails to convert makes the whole sync end in errorSyncPlu.
+                    String dataError = null;
                     for (int i = 0; i < pluData.size(); i++) {
                         String s1 = commodityToPLU_YS(pluData.get(i), info.getDepartmentnum());
                         if(s1!=null&&!s1.equals("")){
@@ -74,7 +76,7 @@ public class YouShengBarcodeScale extends BaseBarcodeScale {
                             sendMessage_btye(bs, socket);
                             callback.loadSyncPlu(pluData.size(),i+1);
                         }else{
-                            callback.errorSyncPlu("商品数据异常",info.getName());
+                            dataError = "商品数据异常";
                         }
                         try {
                             Thread.sleep(500);
@@ -86,11 +88,16 @@ public class YouShengBarcodeScale extends BaseBarcodeScale {
                     try {
                         socket.shutdownOutput();
                         socket.shutdownInput();
+                        socket.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         callback.errorSyncPlu(e.getMessage(),info.getName());
                     }finally {
-                        callback.overSyncPlu(info.getName());
+                        if (dataError == null) {
+                            callback.overSyncPlu(info.getName());
+                        } else {
+                            callback.errorSyncPlu(dataError, info.getName());
+                        }
                     }
                 } else {
                     callback.errorSyncPlu("连接失败",info.getName());
