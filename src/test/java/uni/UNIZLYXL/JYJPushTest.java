@@ -183,6 +183,7 @@ public class JYJPushTest {
 
         js.broadcast("cn.jpush.android.intent.NOTIFICATION_OPENED", JSON.parseObject("{\"cn.jpush.android.ALERT\":\"请补货\"}"));
         assertEquals("请补货", js.answer("JYJPush.addJYJPushReceiveOpenNotificationListener").getString("cn.jpush.android.ALERT"));
+        assertEquals("请补货", js.call("JYJPush", "getLastPushInfo").getJSONObject("data").getJSONObject("lastPush").getString("cn.jpush.android.ALERT"));
     }
 
     @Test

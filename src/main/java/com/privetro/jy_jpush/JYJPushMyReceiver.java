@@ -62,7 +62,7 @@ public class JYJPushMyReceiver extends BroadcastReceiver {
 
 
                 // For an opened notification, the whole extras bundle is stored as {"lastPush":
-                // bundle} in LASTPUSH and copied onto the launch intent. With a listener, the
+                // extras} in LASTPUSH and copied onto the launch intent. With a listener, the
                 // listener runs first and the write uses commit(); without one, it uses apply().
                 if(JYJPushWXModule.ReceiveOpenNotificationListener != null)
                 {
@@ -74,7 +74,7 @@ public class JYJPushMyReceiver extends BroadcastReceiver {
                     SharedPreferences sharedPre=JYJPushWXModule.mainAAA.getApplication().getSharedPreferences("LASTPUSH",0);
                     SharedPreferences.Editor editor=sharedPre.edit();
                     JSONObject jsonObject=new JSONObject();
-                    jsonObject.put("lastPush",bundle);
+                    jsonObject.put("lastPush",bundleToJson(bundle));
                     Log.d("tag",jsonObject.toJSONString());
                     boolean committed=editor.putString("lastPush",jsonObject.toJSONString()).commit();
                     Log.d("tag", committed?"成功":"失败");
@@ -100,7 +100,7 @@ public class JYJPushMyReceiver extends BroadcastReceiver {
 
                     SharedPreferences sharedPre=context.getSharedPreferences("LASTPUSH",0);
                     JSONObject jsonObject=new JSONObject();
-                    jsonObject.put("lastPush",bundle);
+                    jsonObject.put("lastPush",bundleToJson(bundle));
                     sharedPre.edit().putString("lastPush",jsonObject.toJSONString()).apply();
                     Log.d("tag", "存储成功");
 
@@ -128,9 +128,18 @@ public class JYJPushMyReceiver extends BroadcastReceiver {
                 Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         }catch (Exception e){
-
+            Log.e(TAG, "[MyReceiver] " + intent.getAction() + " failed", e);
         }
 
+    }
+
+    // The extras as a JSON object, one entry per key
+    private static JSONObject bundleToJson(Bundle bundle) {
+        JSONObject json = new JSONObject();
+        for (String key : bundle.keySet()) {
+            json.put(key, bundle.get(key));
+        }
+        return json;
     }
 
     // 打印所有的 intent extra 数据

@@ -75,8 +75,6 @@ public class JYJPushWXModule extends WXSDKEngine.DestroyableModule {
             cb.invoke(resDic);
 
         } catch (Error e) {
-            JPushInterface.init(mWXSDKInstance.getContext());
-
             JSONObject resDic = new JSONObject();
             resDic.put("errorCode", "1");
             resDic.put("msg", "调用失败");
