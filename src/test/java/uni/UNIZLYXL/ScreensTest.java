@@ -65,8 +65,10 @@ public class ScreensTest {
     }
 
     @Test
-    public void deniedPermissionStartsNoScan() {
-        assertNull(scanner(scanWith(GRANTED, DENIED)));
+    public void deniedPermissionFinishesWithoutAScan() {
+        Scan scan = scanWith(GRANTED, DENIED);
+        assertNull(scanner(scan));
+        assertTrue(scan.isFinishing());
         assertNull(scanner(scanWith(DENIED, GRANTED)));
     }
 

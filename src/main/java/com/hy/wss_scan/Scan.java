@@ -46,13 +46,17 @@ public class Scan extends Activity {
             // 支持6.0
             String[] permissions = { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
             requestPermissions(permissions, REQUEST_CODE_CONSTANT);
+        } else {
+            // Below 6.0 both permissions are granted at install.
+            onRequestPermissionsResult(DEFAULT_VIEW, new String[0], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Scanning starts only if both permissions are granted, checked by position in the order
-        // requested: index 0 is CAMERA and index 1 is READ_EXTERNAL_STORAGE.
+        // requested: index 0 is CAMERA and index 1 is READ_EXTERNAL_STORAGE. Otherwise the activity
+        // finishes without a result, as a cancelled scan does.
         if (permissions != null && grantResults != null && grantResults.length >= 2
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == DEFAULT_VIEW) {
@@ -67,6 +71,8 @@ public class Scan extends Activity {
                             .create()
                 );
             }
+        } else {
+            this.finish();
         }
     }
 
