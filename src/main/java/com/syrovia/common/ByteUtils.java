@@ -39,7 +39,7 @@ public class ByteUtils
 
     public ByteUtils(Sink sink, String tag, boolean showThread, boolean showTime, boolean showLevel)
     {
-        this(sink, tag, false, false, showTime, showLevel);
+        this(sink, tag, showThread, false, showTime, showLevel);
     }
 
     public ByteUtils(Sink sink, String tag, boolean showThread, boolean showCaller, boolean showTime, boolean showLevel)
@@ -59,7 +59,7 @@ public class ByteUtils
 
     public ByteUtils(ByteUtils parent, String tag, boolean showCaller)
     {
-        this(parent.sink, tag, parent.showThread, true, parent.showTime, parent.showLevel);
+        this(parent.sink, tag, parent.showThread, showCaller, parent.showTime, parent.showLevel);
     }
 
     public ByteUtils(ByteUtils parent, boolean showCaller)
@@ -69,7 +69,7 @@ public class ByteUtils
 
     public ByteUtils(ByteUtils parent, String tag, boolean showThread, boolean showCaller)
     {
-        this(parent.sink, tag, showThread, false, parent.showTime, parent.showLevel);
+        this(parent.sink, tag, showThread, showCaller, parent.showTime, parent.showLevel);
     }
 
     public static String toHexString(byte[] bytes)
@@ -87,7 +87,7 @@ public class ByteUtils
     public static String toHexRange(byte[] bytes, int s, int e)
     {
         if (bytes == null) return null;
-        return toHexRangeWith(bytes, 0, e, Separator.WithOx);
+        return toHexRangeWith(bytes, s, e, Separator.WithOx);
     }
 
     public static String toHexRangeWith(byte[] bytes, int s, int e, Separator separator)

@@ -75,7 +75,7 @@ public abstract class WorkThread implements Runnable {
         synchronized (latch) {
             if (handler == null) return false;
 
-            return sendMessage(handler.obtainMessage(2, arg1, 0));
+            return sendMessage(handler.obtainMessage(what, arg1, 0));
         }
     }
 

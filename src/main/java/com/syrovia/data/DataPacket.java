@@ -184,7 +184,7 @@ public final class DataPacket
 
     public DataPacket(byte type, byte[] data1, int start1, int offset1, byte[] data2, int start2, int offset2)
     {
-        this.type = 33;
+        this.type = type;
 
         this.payload = new byte[offset2 - start2 + offset1];
         ByteUtils.copyRange(this.payload, 0, data1, 0, offset1);

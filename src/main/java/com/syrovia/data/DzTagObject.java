@@ -205,10 +205,10 @@ public class DzTagObject
         if (TextUtils.isEmpty(filePath))
             return null;
 
-        try
+        try (FileInputStream in = new FileInputStream(filePath))
         {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(new FileInputStream(filePath), "UTF-8");
+            parser.setInput(in, "UTF-8");
             return load(parser);
         } catch (FileNotFoundException e)
         {
@@ -324,10 +324,10 @@ public class DzTagObject
         if (TextUtils.isEmpty(filePath))
             return false;
 
-        try
+        try (FileOutputStream out = new FileOutputStream(filePath))
         {
             XmlSerializer serializer = Xml.newSerializer();
-            serializer.setOutput(new FileOutputStream(filePath), "UTF-8");
+            serializer.setOutput(out, "UTF-8");
             serializer.startDocument("UTF-8", true);
             serializer.text(XmlSerializerNewLine);
             if (!save(serializer, ""))

@@ -1361,7 +1361,8 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinterCall
 		// 4 are also returned for connect requests and rejected requests.
 		switch (state) {
 			case 16777216: // 未连接
-				if (obj instanceof Request) {
+				// Every request fails here except a connect request, which starts connecting.
+				if (obj instanceof Request && !((what == 4 || what == 16) && obj instanceof ConnectRequest)) {
 					Request request = (Request) obj;
 					if (request.callback != null)
 						request.callback.onProgress(GeneralProgress.Failed, request.payload);
@@ -2106,7 +2107,9 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinterCall
 							DataRequest request = (DataRequest) obj;
 							pendingCallbackR = request.callback;
 							currentDataBlock = (currentDataPackage = request.getDataPackage()).firstBlock();
-						} else {
+						} else if (currentDataBlock == null) {
+							// Without a request there is nothing to send, unless the state is
+							// entered again from the buffer wait, which keeps its pending block.
 							currentDataPackage = null;
 							currentDataBlock = null;
 						}
@@ -2139,6 +2142,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinterCall
 								onSendDataProgress(currentDataPackage, GeneralProgress.Start);
 							}
 							if (writePackage(currentDataBlock)) {
+								writeOffset -= currentDataBlock.size();
 								currentDataBlock = currentDataBlock.next();
 								if (!(transport instanceof PrinterConnection.StateListener))
 									mainFsm.timeoutLater(0L);
@@ -2237,6 +2241,7 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinterCall
 						if ((arg & 0x400) != 0) {
 							notifyActionProgress(GeneralProgress.Cancelled, currentParamBundle);
 							onSetParamProgress(connectedAddress, GeneralProgress.Cancelled);
+							mainFsm.goTo(536936448);
 							return 1;
 						}
 						if ((0x800 & arg) != 0 && obj instanceof DataRequest) {
@@ -3507,12 +3512,14 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinterCall
 		CommandSet dataPackage = new CommandSet();
 		if (!dataPackage.add((byte) 0x70))
 			return false;
-		// Model 16 gets only the status query. Model 303 sends nothing and reports status 0.
+		// Model 16 gets only the status query. Model 303 sends nothing, reports status 0 and
+		// raises the reply-complete event itself.
 		switch (capability.modelCode) {
 			case 0x0010:
 				break;
 			case 0x012F:
 				lastStatus = 0;
+				sendEmpty(268435456);
 				return true;
 			default:
 				if (!dataPackage.add((byte) -0x80, (byte) 0x7F))
@@ -4051,10 +4058,11 @@ public class DzPrinter extends WorkThread implements IDzPrinter2, IDzPrinterCall
 				count = 1;
 			}
 		} else {
-			for (int i = messages.size() - 1; i >= 0; i--) {
+			// Oldest first, so deferred jobs keep their order.
+			for (int i = 0; i < messages.size(); i++) {
 				Message message = pendingMessages.get(i);
 				if ((message.what & mask) != 0) {
-					pendingMessages.remove(i);
+					pendingMessages.remove(i--);
 					sendMessage(message);
 					count++;
 				}

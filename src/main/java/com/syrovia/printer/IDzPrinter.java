@@ -608,7 +608,7 @@ public interface IDzPrinter {
             	byte[] mData = record.getPayload();
             	// The payload is framed by 0xAA at the start and 0xBB at the end; anything else is
             	// not read as printer info and falls through to return null.
-            	if (null != mData && mData[0] == (byte) 0xAA && mData[mData.length - 1] == (byte) 0xBB) {
+            	if (null != mData && mData.length > 0 && mData[0] == (byte) 0xAA && mData[mData.length - 1] == (byte) 0xBB) {
         			// 长度合法性检查
         			if (mData.length < 9 || (mData[1] & 0xff) != mData.length - 3)
         				return null;

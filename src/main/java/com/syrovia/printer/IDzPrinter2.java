@@ -525,6 +525,12 @@ public interface IDzPrinter2 extends IDzPrinter {
 		}
 
 		@Override
+		public int hashCode() {
+			// Built from fields that equals compares, so equal parameter sets hash alike.
+			return 31 * deviceType + printerDPI;
+		}
+
+		@Override
 		public PrinterParam clone() {
 			try {
 				// Object.clone is shallow. The copy shares the three supported arrays with this

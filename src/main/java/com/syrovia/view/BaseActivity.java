@@ -73,6 +73,14 @@ public abstract class BaseActivity extends Activity {
 		takeCallback(requestCode);
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+		// Removes the callback registered for this permission request.
+		takeCallback(requestCode);
+	}
+
 	public final void requestPermissionsWithCallback(String[] permissions, PermissionCallback callback) {
 		requestPermissions(permissions, registerCallback(callback));
 	}
