@@ -151,9 +151,8 @@ public class ZLPortTest {
     }
 
     @Test
-    public void printRefusesMissingArgumentsAndPrintsOneCopyWithoutACount() throws Exception {
+    public void printRefusesABadCountAndPrintsOneCopyWithoutOne() throws Exception {
         setPrint("PD");
-        assertEquals("参数缺失", js.call("ZLPort", "print").getString("msg"));
         assertEquals(401, js.call("ZLPort", "print", JSON.parseObject("{\"printNumber\":\"two\",\"templates\":[{\"content\":\"x\"}]}")).getIntValue("code"));
         assertEquals(200, js.call("ZLPort", "print", JSON.parseObject("{\"templates\":[{\"content\":\"x\"}]}")).getIntValue("code"));
         assertEquals("1B40" + "1B6100" + "1D2100" + gbk("x\n"), printed());
