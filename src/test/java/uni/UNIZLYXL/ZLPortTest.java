@@ -151,7 +151,7 @@ public class ZLPortTest {
     }
 
     @Test
-    public void printRefusesABadCountAndPrintsOneCopyWithoutOne() throws Exception {
+    public void aMissingPrintCountPrintsOneCopyAndABadOneIsRefused() throws Exception {
         setPrint("PD");
         assertEquals(401, js.call("ZLPort", "print", JSON.parseObject("{\"printNumber\":\"two\",\"templates\":[{\"content\":\"x\"}]}")).getIntValue("code"));
         assertEquals(200, js.call("ZLPort", "print", JSON.parseObject("{\"templates\":[{\"content\":\"x\"}]}")).getIntValue("code"));
