@@ -61,7 +61,6 @@ public class JijingBarcodeScale extends BaseBarcodeScale {
                         sendUDP(5, StringConvert.hexStringToBytes2(list.get(i)), mUDPSocket, addr, rec, 0, false);
                         callback.loadSyncPlu(list.size(), i + 1);
                     }
-                    mUDPSocket.close();
                     synced = true;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -68,7 +68,7 @@ public class YouShengBarcodeScale extends BaseBarcodeScale {
                     sendMessage_btye(bytes, socket);
 
                     // A product that fails to convert makes the whole sync end in errorSyncPlu.
-                    String dataError = null;
+                    boolean dataError = false;
                     for (int i = 0; i < pluData.size(); i++) {
                         String s1 = commodityToPLU_YS(pluData.get(i), info.getDepartmentnum());
                         if(s1!=null&&!s1.equals("")){
@@ -76,7 +76,7 @@ public class YouShengBarcodeScale extends BaseBarcodeScale {
                             sendMessage_btye(bs, socket);
                             callback.loadSyncPlu(pluData.size(),i+1);
                         }else{
-                            dataError = "商品数据异常";
+                            dataError = true;
                         }
                         try {
                             Thread.sleep(500);
@@ -93,10 +93,10 @@ public class YouShengBarcodeScale extends BaseBarcodeScale {
                         e.printStackTrace();
                         callback.errorSyncPlu(e.getMessage(),info.getName());
                     }finally {
-                        if (dataError == null) {
-                            callback.overSyncPlu(info.getName());
+                        if (dataError) {
+                            callback.errorSyncPlu("商品数据异常", info.getName());
                         } else {
-                            callback.errorSyncPlu(dataError, info.getName());
+                            callback.overSyncPlu(info.getName());
                         }
                     }
                 } else {
