@@ -1,6 +1,5 @@
 package com.privetro.jy_jpush;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +45,7 @@ public class JYJPushMessageReceiver extends  JPushMessageReceiver{
                 //调用回调方法
                 Log.d("JYJPush","ReceiveOpenNotificationListener");
                 //先存储消息参数，再打开app
-                SharedPreferences sharedPre= JYJPushWXModule.mainAAA.getApplication().getSharedPreferences("LASTPUSH",0);
+                SharedPreferences sharedPre= JYJPushWXModule.mainActivity.getApplication().getSharedPreferences("LASTPUSH",0);
                 SharedPreferences.Editor editor=sharedPre.edit();
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("lastPush",message);
@@ -80,7 +79,7 @@ public class JYJPushMessageReceiver extends  JPushMessageReceiver{
                 // order above.
                 JYJPushWXModule.ReceiveOpenNotificationListener.invokeAndKeepAlive(message);
                 //先存储消息参数，再打开app
-                SharedPreferences sharedPre= JYJPushWXModule.mainAAA.getApplication().getSharedPreferences("LASTPUSH",0);
+                SharedPreferences sharedPre= JYJPushWXModule.mainActivity.getApplication().getSharedPreferences("LASTPUSH",0);
                 SharedPreferences.Editor editor=sharedPre.edit();
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("lastPush",message);
@@ -90,9 +89,9 @@ public class JYJPushMessageReceiver extends  JPushMessageReceiver{
                 Log.d("tag", "存储成功");
                 Log.d("tag",sharedPre.getString("lastPush", "无数据"));
                 Log.d("tag", "准备打开Activity");
-                // The target is the class of the activity held in mainAAA, not the launcher entry.
-                // Title and content go under the cn.jpush.android extra keys.
-                Class intentClass = ((Activity)JYJPushWXModule.mainAAA).getClass();
+                // The target is the class of the activity held in mainActivity, not the launcher
+                // entry. Title and content go under the cn.jpush.android extra keys.
+                Class intentClass = JYJPushWXModule.mainActivity.getClass();
                 Intent launchIntent = new Intent(context, intentClass);
                 Bundle newExtra=new Bundle();
                 newExtra.putString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE",message.notificationTitle);

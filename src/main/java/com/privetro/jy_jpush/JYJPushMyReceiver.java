@@ -71,7 +71,7 @@ public class JYJPushMyReceiver extends BroadcastReceiver {
                     Log.d("JYJPush","ReceiveOpenNotificationListener");
 
                     JYJPushWXModule.ReceiveOpenNotificationListener.invokeAndKeepAlive(bundle);
-                    SharedPreferences sharedPre=JYJPushWXModule.mainAAA.getApplication().getSharedPreferences("LASTPUSH",0);
+                    SharedPreferences sharedPre=JYJPushWXModule.mainActivity.getApplication().getSharedPreferences("LASTPUSH",0);
                     SharedPreferences.Editor editor=sharedPre.edit();
                     JSONObject jsonObject=new JSONObject();
                     jsonObject.put("lastPush",bundleToJson(bundle));

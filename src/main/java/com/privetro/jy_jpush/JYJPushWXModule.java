@@ -109,7 +109,6 @@ public class JYJPushWXModule extends WXSDKEngine.DestroyableModule {
     public void setMobileNumber(JSONObject options, JSCallback cb) {
         if (mWXSDKInstance.getContext() instanceof Activity) {
             if (options.containsKey("mobileNumber")) {
-                SetMobileNumberListener = null;
                 SetMobileNumberListener = cb;
                 String mobileNumber = options.getString("mobileNumber");
                 // Sequence 1000 is passed with every mobile number request.
@@ -281,7 +280,7 @@ public class JYJPushWXModule extends WXSDKEngine.DestroyableModule {
             Log.d("JYJPush", "addJYJPushReceiveNewOpenNotificationListener");
             // Keeps the most recent Activity that registered any receive listener. It is
             // overwritten on each registration.
-            mainAAA = (Activity)mWXSDKInstance.getContext();
+            mainActivity = (Activity)mWXSDKInstance.getContext();
 
             ReceiveNewOpenNotificationListener = Listener;
         }
@@ -344,7 +343,7 @@ public class JYJPushWXModule extends WXSDKEngine.DestroyableModule {
         Log.d("JYJPush", "addJYJPushReceiveNotificationListener");
         if (mWXSDKInstance.getContext() instanceof Activity) {
             Log.d("JYJPush", "addJYJPushReceiveNotificationListener");
-            mainAAA = (Activity)mWXSDKInstance.getContext();
+            mainActivity = (Activity)mWXSDKInstance.getContext();
             // 将这个通知监听断赋值
             ReceiveNotificationListener = Listener;
         }
@@ -356,7 +355,7 @@ public class JYJPushWXModule extends WXSDKEngine.DestroyableModule {
         Log.d("JYJPush", "addJYJPushReceiveOpenNotificationListener");
         if (mWXSDKInstance.getContext() instanceof Activity) {
             Log.d("JYJPush", "addJYJPushReceiveOpenNotificationListener");
-            mainAAA = (Activity)mWXSDKInstance.getContext();
+            mainActivity = (Activity)mWXSDKInstance.getContext();
 
             ReceiveOpenNotificationListener = Listener;
         }
@@ -443,8 +442,7 @@ public class JYJPushWXModule extends WXSDKEngine.DestroyableModule {
 
             String lastPush = sp.getString("lastPush", "");
             if (lastPush.length() != 0) {
-                JSONObject lastPushDic = new JSONObject();
-                lastPushDic = JSON.parseObject(lastPush);
+                JSONObject lastPushDic = JSON.parseObject(lastPush);
                 Log.d("JYJPush", lastPushDic.toJSONString());
 
                 JSONObject resultDic = new JSONObject();
@@ -623,7 +621,7 @@ public class JYJPushWXModule extends WXSDKEngine.DestroyableModule {
     public void addJYJPushCustomReceiveNotificationListener(JSCallback cb) {
         if (mWXSDKInstance.getContext() instanceof Activity) {
             Log.d("JYJPush", "addJYJPushCustomReceiveNotificationListener");
-            mainAAA = (Activity)mWXSDKInstance.getContext();
+            mainActivity = (Activity)mWXSDKInstance.getContext();
 
             ReceiveCustomNotificationListener = cb;
         }
@@ -633,7 +631,7 @@ public class JYJPushWXModule extends WXSDKEngine.DestroyableModule {
     /**
      * Static, so it holds the last registering Activity beyond the life of this module instance.
      */
-    public static Activity mainAAA ;
+    public static Activity mainActivity ;
 
     @Override
     public void destroy() {
