@@ -42,10 +42,9 @@ public class Scan extends Activity {
         Log.e("scan","扫码准备 ...");
         // Runtime permission requests exist only from API 23 (Android 6.0).
         if (Build.VERSION.SDK_INT >= 23) {
-            int REQUEST_CODE_CONSTANT = DEFAULT_VIEW;
             // 支持6.0
             String[] permissions = { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
-            requestPermissions(permissions, REQUEST_CODE_CONSTANT);
+            requestPermissions(permissions, DEFAULT_VIEW);
         } else {
             // Below 6.0 both permissions are granted at install.
             onRequestPermissionsResult(DEFAULT_VIEW, new String[0], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -88,7 +87,7 @@ public class Scan extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         String result = null;
         // 取消扫码时没有结果数据
-        HmsScan obj = data == null ? null : (HmsScan) data.getParcelableExtra(ScanUtil.RESULT);
+        HmsScan obj = data == null ? null : data.getParcelableExtra(ScanUtil.RESULT);
         // A cancelled scan gives no data or no HmsScan, so the activity finishes without setting a
         // result.
         if (obj == null) {

@@ -52,8 +52,7 @@ public class ZLPortModule extends UniDestroyableModule {
                          // Any /dev entry whose path contains "tty" is listed, e.g. /dev/ttyS1 or
                          // /dev/ttyHSL0.
                          if (files[i].toString().contains("tty")) {
-                             String namp =files[i].toString();
-                             slist.add(namp);
+                             slist.add(files[i].toString());
                          }
                      }
                  }else {
@@ -96,9 +95,9 @@ public class ZLPortModule extends UniDestroyableModule {
                     }
                     mPrinter = new serialPort();
                     mPrinter.setBrand(brand);
-                    boolean Open = mPrinter.Open(port, baud);
+                    boolean opened = mPrinter.Open(port, baud);
                     JSONObject result = new JSONObject();
-                    if (Open) {
+                    if (opened) {
                         result.put("code", 200);
                         result.put("msg", "设置成功");
                     } else {

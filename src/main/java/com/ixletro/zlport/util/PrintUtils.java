@@ -409,7 +409,7 @@ public class PrintUtils {
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             try {
-                Thread.sleep(300L);
+                Thread.sleep(sleepTime3);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -480,8 +480,7 @@ public class PrintUtils {
      * feed.
      */
     public static byte[] draw2PxPoint(Bitmap bmp) {
-        int nWidth;
-        nWidth = bmp.getWidth();
+        int nWidth = bmp.getWidth();
         int nHeight = bmp.getHeight();
         int nHexIndex = 0;
         // One bit per pixel plus 1000 bytes of headroom for the command bytes. Unused tail bytes
@@ -489,7 +488,6 @@ public class PrintUtils {
         byte[] mDataBuffer = new byte[nWidth * nHeight / 8 + 1000];
 
         //行间距设为0
-        nHexIndex = 0;
         // Sets line spacing to 0 so the 24-dot bands print without gaps between them.
         mDataBuffer[nHexIndex++] = 0x1B;
         mDataBuffer[nHexIndex++] = 0x33;

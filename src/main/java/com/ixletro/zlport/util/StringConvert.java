@@ -218,7 +218,7 @@ public class StringConvert {
      */
     public static String formatString(String str, Integer length) {
         String rs = "%0" + length + "d";
-        String tmp = String.format(rs, (Integer) 0);
+        String tmp = String.format(rs, 0);
         tmp = tmp.substring(0, length - (str.length()));
         return tmp + str;
 

@@ -163,8 +163,7 @@ public abstract class BaseBarcodeScale {
             return;
         }
         try {
-            String test2 = new String(btye);
-            L.i(TAG, "send:" + test2);
+            L.i(TAG, "send:" + new String(btye));
             OutputStream os = socket.getOutputStream();// 字节输出流
             os.write(btye);
             os.flush();// 刷新

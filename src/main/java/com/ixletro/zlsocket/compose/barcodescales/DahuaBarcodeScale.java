@@ -78,8 +78,7 @@ public class DahuaBarcodeScale extends BaseBarcodeScale {
                                 BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
                                 // Blocks until the scale sends a full line. The reply is kept in
                                 // defstyle for the style check below.
-                                String line = in.readLine();
-                                defstyle = line;
+                                defstyle = in.readLine();
                                 callback.connectSuccess();
                             }
                         }
