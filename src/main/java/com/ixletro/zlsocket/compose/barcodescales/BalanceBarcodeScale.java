@@ -33,21 +33,21 @@ public class BalanceBarcodeScale extends BaseBarcodeScale {
             @Override
             public void run() {
                 Socket socket = null;
-                boolean isyz = false;
+                boolean connected = false;
                 try {
                     socket = new Socket(info.getIpAddress(), 4001);
                     if (socket.isConnected()) {
-                        isyz = true;
+                        connected = true;
                         callback.connectSuccess();
                     } else {
-                        for (int i = 0; !isyz && i < 10; i++) {
+                        for (int i = 0; !connected && i < 10; i++) {
                             socket = new Socket(info.getIpAddress(), 4001);
                             Thread.sleep(100);
                             if (socket.isConnected()) {
-                                isyz = true;
+                                connected = true;
                                 callback.connectSuccess();
                             } else {
-                                isyz = false;
+                                connected = false;
                                 // 第 9 次重试仍未连上时通知失败
                                 if (i == 8) {
                                     callback.connectFail(info.getName());
@@ -57,13 +57,13 @@ public class BalanceBarcodeScale extends BaseBarcodeScale {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isyz = false;
+                    connected = false;
                     // A connect failure reports connectFail here and then errorSyncPlu below, so
                     // both fire.
                     callback.connectFail(info.getName());
                 }
 
-                if (isyz) {
+                if (connected) {
                     if (info.isClean()) {
                         callback.clearing();
                         sendMessage_btye(new byte[]{0x03, 0x00, 0x00, 0x00, 0x00, 0x00, 0x0a, (byte) 0x90, 0x0a, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, (byte) 0xa4, 0x04}, socket);

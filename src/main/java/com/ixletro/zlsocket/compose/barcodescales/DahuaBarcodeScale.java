@@ -43,7 +43,7 @@ public class DahuaBarcodeScale extends BaseBarcodeScale {
             @Override
             public void run() {
                 Socket socket = null;
-                boolean connof = false;
+                boolean connected = false;
                 try {
                     socket = new Socket();
                     try {
@@ -54,14 +54,14 @@ public class DahuaBarcodeScale extends BaseBarcodeScale {
                     } catch (SocketTimeoutException e) {
                     }
                     if (socket.isConnected()) {
-                        connof = true;
+                        connected = true;
                         defstyle = "";
                         callback.connectSuccess();
                     } else {
                         int count = 0;
                         // Up to 10 more tries, each on a new socket, of 1 s plus a 100 ms pause. The
                         // worst case is about 3 + 10 × 1.1 = 14 s before connectFail.
-                        while (!connof && count < 10) {
+                        while (!connected && count < 10) {
                             count++;
                             socket = new Socket();
                             try {
@@ -70,7 +70,7 @@ public class DahuaBarcodeScale extends BaseBarcodeScale {
                             }
                             Thread.sleep(100);
                             if (socket.isConnected()) {
-                                connof = true;
+                                connected = true;
                                 OutputStream outputStream = socket.getOutputStream();
                                 outputStream.write(StringConvert.convertStringToBytesForTMC("!0N"));
                                 outputStream.flush();
@@ -84,10 +84,10 @@ public class DahuaBarcodeScale extends BaseBarcodeScale {
                         }
                     }
                 } catch (Exception e) {
-                    connof = false;
+                    connected = false;
                     e.printStackTrace();
                 }
-                if (connof) {
+                if (connected) {
                     if (info.isClean()) {
                         callback.clearing();
                         // Both clear commands go out before the 20 s wait, so clearing can finish

@@ -29,35 +29,35 @@ public class NaikesiBarcodeScale extends BaseBarcodeScale {
             @Override
             public void run() {
                 Socket socket = null;
-                boolean connof = false;
+                boolean connected = false;
                 try {
                     // This constructor either connects or throws. A failure goes to the catch
                     // below, which reports connectFail.
                     socket = new Socket(info.getIpAddress(), 4001);
                     if (socket.isConnected()) {
-                        connof = true;
+                        connected = true;
                         callback.connectSuccess();
                     } else {
                         int count = 0;
-                        while (!connof && count < 10) {
+                        while (!connected && count < 10) {
                             count++;
                             socket = new Socket(info.getIpAddress(), 4001);
                             Thread.sleep(100);
                             if (socket.isConnected()) {
-                                connof = true;
+                                connected = true;
                                 callback.connectSuccess();
                             } else if (count == 9) {
-                                connof = false;
+                                connected = false;
                                 callback.connectFail(info.getName());
                             }
                         }
                     }
                 } catch (Exception e) {
-                    connof = false;
+                    connected = false;
                     e.printStackTrace();
                     callback.connectFail(info.getName());
                 }
-                if (connof) {
+                if (connected) {
                     if (info.isClean()) {
                         callback.clearing();
                         // Clearing is enclosed by CLR PLU and CLR END, with 5 s between them and 1

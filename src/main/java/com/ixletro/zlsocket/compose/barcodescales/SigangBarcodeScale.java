@@ -36,23 +36,23 @@ public class SigangBarcodeScale extends BaseBarcodeScale {
             @Override
             public void run() {
                 Socket socket = null;
-                boolean connectoption = false;
-                String[] s = info.getIpAddress().split("\\.");
-                if (s != null && s.length == 4) {
+                boolean connected = false;
+                String[] ipParts = info.getIpAddress().split("\\.");
+                if (ipParts != null && ipParts.length == 4) {
                     //客户端和端口
-                    int port = 2000 + (Integer.parseInt(s[3]));
+                    int port = 2000 + Integer.parseInt(ipParts[3]);
                     try {
                         socket = new Socket(info.getIpAddress(), port);
                         if (socket.isConnected()) {
                             lisenter.connectSuccess();
-                            connectoption = true;
+                            connected = true;
                         } else {
-                            for (int i = 0; !connectoption && i < 10; i++) {
+                            for (int i = 0; !connected && i < 10; i++) {
                                 socket = new Socket(info.getIpAddress(), port);
                                 Thread.sleep(100);//等待一段时间再去连接
                                 if (socket.isConnected()) {
                                     lisenter.connectSuccess();
-                                    connectoption = true;
+                                    connected = true;
                                 } else {
                                     // 第 9 次尝试时报告连接失败
                                     if (i == 8) {
@@ -66,7 +66,7 @@ public class SigangBarcodeScale extends BaseBarcodeScale {
                         lisenter.connectFail(info.getName());
                     }
 
-                    if (connectoption) {
+                    if (connected) {
                         if (info.isClean()) {
                             //清空之前的数据
                             lisenter.clearing();
@@ -76,11 +76,11 @@ public class SigangBarcodeScale extends BaseBarcodeScale {
                         lisenter.startSyncPlu();
                         for (int i = 0; i < pluData.size(); i++) {
 
-                            String s1 = commodityToPLU_SG(pluData.get(i));
-                            String s2 = commodityToPLU_sigang_name(pluData.get(i));
-                            String s3 = commodityToPLU_sigang_status(pluData.get(i), info.getDepartmentnum());
-                            if (s1 != null && !s1.equals("")) {
-                                byte[] bs = StringConvert.convertStringToBytesForSiGang(s1, s3, s2);
+                            String plu = commodityToPLU_SG(pluData.get(i));
+                            String name = commodityToPLU_sigang_name(pluData.get(i));
+                            String status = commodityToPLU_sigang_status(pluData.get(i), info.getDepartmentnum());
+                            if (plu != null && !plu.equals("")) {
+                                byte[] bs = StringConvert.convertStringToBytesForSiGang(plu, status, name);
                                 sendMessage_byte_sigang(bs, socket);
                                 lisenter.loadSyncPlu(pluData.size(), i + 1);
                             }
@@ -105,7 +105,7 @@ public class SigangBarcodeScale extends BaseBarcodeScale {
                         e.printStackTrace();
                         lisenter.errorSyncPlu(e.getMessage(), info.getName());
                     }finally {
-                        if (connectoption) {
+                        if (connected) {
                             lisenter.overSyncPlu(info.getName());
                         }
                     }

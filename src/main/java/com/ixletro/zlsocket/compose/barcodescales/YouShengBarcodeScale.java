@@ -28,19 +28,19 @@ public class YouShengBarcodeScale extends BaseBarcodeScale {
             @Override
             public void run() {
                 Socket socket=null;
-                boolean connectoption = false;
+                boolean connected = false;
                 try{
                     socket=new Socket(info.getIpAddress(), 4001);
                     if(socket.isConnected()){
                         callback.connectSuccess();
-                        connectoption=true;
+                        connected=true;
                     }else{
-                        for (int i = 0; !connectoption&&i <10; i++) {
+                        for (int i = 0; !connected&&i <10; i++) {
                             socket=new Socket(info.getIpAddress(), 4001);
                             Thread.sleep(100);//等待一段时间再去连接
                             if(socket.isConnected()){
                                 callback.connectSuccess();
-                                connectoption=true;
+                                connected=true;
                             }else{
                                 // 第 9 次尝试时报告连接失败
                                 if(i==8){
@@ -53,7 +53,7 @@ public class YouShengBarcodeScale extends BaseBarcodeScale {
                     e.printStackTrace();
                     callback.connectFail(info.getName());
                 }
-                if (connectoption) {
+                if (connected) {
                     if (info.isClean()) {
                         //清空之前的数据
                         callback.clearing();
@@ -70,9 +70,9 @@ public class YouShengBarcodeScale extends BaseBarcodeScale {
                     // A product that fails to convert makes the whole sync end in errorSyncPlu.
                     boolean dataError = false;
                     for (int i = 0; i < pluData.size(); i++) {
-                        String s1 = commodityToPLU_YS(pluData.get(i), info.getDepartmentnum());
-                        if(s1!=null&&!s1.equals("")){
-                            byte[] bs = StringConvert.convertStringToBytesForTMC(s1);
+                        String plu = commodityToPLU_YS(pluData.get(i), info.getDepartmentnum());
+                        if(plu!=null&&!plu.equals("")){
+                            byte[] bs = StringConvert.convertStringToBytesForTMC(plu);
                             sendMessage_btye(bs, socket);
                             callback.loadSyncPlu(pluData.size(),i+1);
                         }else{
