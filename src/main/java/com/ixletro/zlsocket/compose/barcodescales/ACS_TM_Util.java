@@ -62,10 +62,10 @@ public class ACS_TM_Util {
             // MODE
             sb.append("00000001");
             // DATA_SIZE
-            sb.append(ACS_TM_Util.smallPort(ACS_TM_Util.format(true, ACS_TM_Util.integer2HexString(sendPLU.size() * 64), 4)));
+            sb.append(ACS_TM_Util.littleEndian(ACS_TM_Util.format(true, ACS_TM_Util.integer2HexString(sendPLU.size() * 64), 4)));
             // The header checksum covers only the header bytes so far, and is padded right to
             // "xx00".
-            sb.append(ACS_TM_Util.format(false, ACS_TM_Util.CRC16(sb.toString()), 4));
+            sb.append(ACS_TM_Util.format(false, ACS_TM_Util.xorChecksum(sb.toString()), 4));
             StringBuffer sbdata = new StringBuffer();
             for (PluMessageEntity pluMessage : sendPLU) {
                 //DATA_ITEM_NAME
@@ -82,7 +82,7 @@ public class ACS_TM_Util {
                 //DATA_BARCODE_FLAG
                 sbdata.append("0000");
                 //DATA_PRICE
-                sbdata.append(ACS_TM_Util.smallPort(ACS_TM_Util.format(true, ACS_TM_Util.integer2HexString(Math.round(Float.parseFloat(pluMessage.getPrice()) * 100)), 8)));
+                sbdata.append(ACS_TM_Util.littleEndian(ACS_TM_Util.format(true, ACS_TM_Util.integer2HexString(Math.round(Float.parseFloat(pluMessage.getPrice()) * 100)), 8)));
                 //DATA_SALE
                 sbdata.append("0000000000000000");
                 //DATA_PLU
@@ -109,7 +109,7 @@ public class ACS_TM_Util {
             // DATA
             sb.append(sbdata);
             // The data checksum covers the entry data only.
-            sb.append(ACS_TM_Util.CRC16(sbdata.toString()) + "00");
+            sb.append(ACS_TM_Util.xorChecksum(sbdata.toString()) + "00");
             pluCommands.add(sb.toString());
             updateSeq++;
             sb.setLength(0);
@@ -142,17 +142,17 @@ public class ACS_TM_Util {
      * @param data 待校验的数据
      * @return 二进制异或运算校验值
      */
-    public static String CRC16(String data) {
+    public static String xorChecksum(String data) {
         byte[] datas = StringConvert.hexStringToBytes2(data);
-        String crc = "";
+        String checksum = "";
         if (datas.length > 2) {
             int sum = datas[0] & 0xFF;
             for (int i = 1; i < datas.length; i++) {
                 sum = sum ^ (datas[i] & 0xFF);
             }
-            crc = ACS_TM_Util.integer2HexString(sum);
+            checksum = ACS_TM_Util.integer2HexString(sum);
         }
-        return crc;
+        return checksum;
     }
 
     /**
@@ -183,7 +183,7 @@ public class ACS_TM_Util {
      * @param hexStr 原字符串
      * @return 切换后的字符串
      */
-    public static String smallPort(String hexStr) {
+    public static String littleEndian(String hexStr) {
         byte[] plus = StringConvert.hexStringToBytes2(hexStr);
         byte[] temp = new byte[plus.length];
         for (int i = 0; i < plus.length; i++) {
