@@ -54,8 +54,8 @@ public class TemplatesBean {
         return isLogo;
     }
 
-    public void setIsLogo(String mimage) {
-        this.isLogo = mimage;
+    public void setIsLogo(String isLogo) {
+        this.isLogo = isLogo;
     }
 
     public String getIsQRCode() {

@@ -89,12 +89,12 @@ public class PrintUtils {
      * @param templatesList
      * @param mPrinter
      * @param footLine
-     * @param padding
+     * @param pageWidth
      * @param cutType
-     * @param comd
+     * @param copies
      * @param printModelCallBack
      */
-    public static  synchronized void printModel(List<TemplatesBean> templatesList, serialPort mPrinter, int footLine, String padding, String cutType, int comd, PrintModelCallBack printModelCallBack) {
+    public static  synchronized void printModel(List<TemplatesBean> templatesList, serialPort mPrinter, int footLine, String pageWidth, String cutType, int copies, PrintModelCallBack printModelCallBack) {
         ResponseEntity responseEntity = new ResponseEntity<>();
         // A null printer or an empty list reports code 404 through the callback and returns before
         // anything is written.
@@ -117,10 +117,10 @@ public class PrintUtils {
         mPrinter.init();
         mPrinter.Write("1B40", mPrinter.CMD);   //初始化
         //打印份数
-        if (comd < 1) {
-            comd = 1;
+        if (copies < 1) {
+            copies = 1;
         }
-        for (int j = 0; j < comd; j++) {
+        for (int j = 0; j < copies; j++) {
             for (int i = 0; i < templatesList.size(); i++) {
                 TemplatesBean templatesBean = templatesList.get(i);
                 if ("1".equals(templatesBean.getIsLogo())) {//是否是logo图片
@@ -284,10 +284,10 @@ public class PrintUtils {
             return;
         }
         byte[] rasBytes = draw2PxPoint(bitmap);
-        String testString = StringConvert.bytesToHexString(rasBytes);
+        String rasterHex = StringConvert.bytesToHexString(rasBytes);
         // Splitting at the band ends removes the line-feed byte that draw2PxPoint writes after each
         // band. This routine writes it back as a STRING newline after each chunk.
-        String[] split = splitBands(testString, bitmap.getWidth(), bitmap.getHeight());
+        String[] split = splitBands(rasterHex, bitmap.getWidth(), bitmap.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             mPrinter.Write("\n", mPrinter.STRING);
@@ -309,8 +309,8 @@ public class PrintUtils {
         // routine.
         bm = PicFromPrintUtil.compressBitmap(bm, 150);
         byte[] rasBytes = draw2PxPoint(bm);
-        String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = splitBands(testString, bm.getWidth(), bm.getHeight());
+        String rasterHex = StringConvert.bytesToHexString(rasBytes);
+        String[] split = splitBands(rasterHex, bm.getWidth(), bm.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             try {
@@ -327,8 +327,8 @@ public class PrintUtils {
             return;
         }
         byte[] rasBytes = draw2PxPoint(bitmap);
-        String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = splitBands(testString, bitmap.getWidth(), bitmap.getHeight());
+        String rasterHex = StringConvert.bytesToHexString(rasBytes);
+        String[] split = splitBands(rasterHex, bitmap.getWidth(), bitmap.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             try {
@@ -365,8 +365,8 @@ public class PrintUtils {
             return;
         }
         byte[] rasBytes = draw2PxPoint(bitmap);
-        String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = splitBands(testString, bitmap.getWidth(), bitmap.getHeight());
+        String rasterHex = StringConvert.bytesToHexString(rasBytes);
+        String[] split = splitBands(rasterHex, bitmap.getWidth(), bitmap.getHeight());
         for (String splitSingle : split) {
             // This routine restores the "0a" removed by splitBands inside the same CMD write.
             mPrinter.Write(splitSingle + "0a", mPrinter.CMD);
@@ -385,8 +385,8 @@ public class PrintUtils {
         }
         bm = PicFromPrintUtil.compressBitmap(bm, 150);
         byte[] rasBytes = draw2PxPoint(bm);
-        String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = splitBands(testString, bm.getWidth(), bm.getHeight());
+        String rasterHex = StringConvert.bytesToHexString(rasBytes);
+        String[] split = splitBands(rasterHex, bm.getWidth(), bm.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             try {
@@ -404,8 +404,8 @@ public class PrintUtils {
             return;
         }
         byte[] rasBytes = draw2PxPoint(bitmap);
-        String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = splitBands(testString, bitmap.getWidth(), bitmap.getHeight());
+        String rasterHex = StringConvert.bytesToHexString(rasBytes);
+        String[] split = splitBands(rasterHex, bitmap.getWidth(), bitmap.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             try {
@@ -441,8 +441,8 @@ public class PrintUtils {
         }
         bit = PicFromPrintUtil.compressBitmap(bit, 150);
         byte[] rasBytes = draw2PxPoint(bit);
-        String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = splitBands(testString, bit.getWidth(), bit.getHeight());
+        String rasterHex = StringConvert.bytesToHexString(rasBytes);
+        String[] split = splitBands(rasterHex, bit.getWidth(), bit.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             try {
@@ -461,8 +461,8 @@ public class PrintUtils {
         }
         bit = PicFromPrintUtil.compressBitmap(bit, 150);
         byte[] rasBytes = draw2PxPoint(bit);
-        String testString = StringConvert.bytesToHexString(rasBytes);
-        String[] split = splitBands(testString, bit.getWidth(), bit.getHeight());
+        String rasterHex = StringConvert.bytesToHexString(rasBytes);
+        String[] split = splitBands(rasterHex, bit.getWidth(), bit.getHeight());
         for (String splitSingle : split) {
             mPrinter.Write(splitSingle, mPrinter.CMD);
             mPrinter.Write("\n", mPrinter.STRING);

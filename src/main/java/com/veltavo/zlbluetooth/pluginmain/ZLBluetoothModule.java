@@ -150,15 +150,15 @@ public class ZLBluetoothModule extends UniDestroyableModule {
 		String BT_Address = sp.getString("BTAddress", "");
 		// An empty or blank address means no printer has been chosen yet.
 		if (BT_Address != null && !("".equals(BT_Address.trim()))) {
-			BluetoothDevice getDevice = setBluetoothDevice(BT_Address);
+			BluetoothDevice device = setBluetoothDevice(BT_Address);
 			//打印机赋值
-			printer = new BluetoothPrinter(getDevice);
+			printer = new BluetoothPrinter(device);
 			// The handler is attached before openConnection so the connection result messages (100
 			// to 103) reach bluetoothHandler.
 			printer.setAutoReceiveData(true);    //自动接收数据
 			printer.setHandler(bluetoothHandler);
 			printer.openConnection();
-			MyBluetooth.getInstance().setDevice(getDevice);
+			MyBluetooth.getInstance().setDevice(device);
 			//设置自定义打印机接口
 			callBack = new ModelCallBack() {
 				@Override
