@@ -20,6 +20,6 @@ public class PicFromPrintUtil {
      * Weighted luminance of a pixel, 0 (black) to 255 (white).
      */
     public static int RGB2Gray(int r, int g, int b) {
-        return (int) (0.29900 * r + 0.58700 * g + 0.11400 * b);
+        return PrintUtils.RGB2Gray(r, g, b);
     }
 }

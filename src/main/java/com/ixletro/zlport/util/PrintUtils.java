@@ -556,7 +556,7 @@ public class PrintUtils {
         return 0;
     }
 
-    private static int RGB2Gray(int r, int g, int b) {
+    static int RGB2Gray(int r, int g, int b) {
         // Weighted luminance. Pure red (255,0,0) gives 76, which prints as dark.
         int gray = (int) (0.29900 * r + 0.58700 * g + 0.11400 * b);  //灰度转化公式
         return gray;
